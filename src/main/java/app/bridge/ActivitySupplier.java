@@ -1,0 +1,33 @@
+package app.bridge;
+
+import com.vallanex.llq.MainActivity;
+
+import functions.Supplier;
+
+import java.util.Set;
+
+/**
+ * Kind 0 yields the activity's initialized value; any other kind builds a new MediaSaver on every
+ * call, so no pending request is shared.
+ */
+public final class ActivitySupplier implements Supplier {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivitySupplier(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        MainActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                return activity.initialized;
+            default:
+                Set mimeTypes = MainActivity.allowedMimeTypes;
+                return new MediaSaver(activity);
+        }
+    }
+}

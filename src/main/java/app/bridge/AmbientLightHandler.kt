@@ -1,0 +1,59 @@
+package app.bridge
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import app.core.LocalizedText
+import com.vallanex.llq.MainActivity
+import x4.g_2
+import x4.h_2
+
+/**
+ * Event stream handler that forwards ambient light sensor readings to the
+ * event sink once privacy consent has been given.
+ */
+class AmbientLightHandler(
+    private val activity: MainActivity,
+    private val consent: ActivitySupplier,
+) : h_2, SensorEventListener {
+    private var sensorManager: SensorManager? = null
+    private var callback: g_2? = null
+
+    override fun B(arguments: Any?, events: g_2) {
+        if (!consent.get()) {
+            events.a(
+                "PRIVACY_CONSENT_REQUIRED",
+                LocalizedText.translate("请先同意隐私政策", "Please accept the Privacy Policy first"),
+                null,
+            )
+            return
+        }
+        val manager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val sensor = manager.getDefaultSensor(Sensor.TYPE_LIGHT)
+        if (sensor == null) {
+            events.a(
+                "UNAVAILABLE",
+                LocalizedText.translate("设备没有环境光传感器", "This device has no ambient light sensor"),
+                null,
+            )
+            return
+        }
+        callback = events
+        sensorManager = manager
+        manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)
+    }
+
+    override fun onCancel() {
+        sensorManager?.unregisterListener(this)
+        sensorManager = null
+        callback = null
+    }
+
+    override fun onSensorChanged(event: SensorEvent) {
+        callback?.b(event.values.firstOrNull()?.toDouble())
+    }
+
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit
+}

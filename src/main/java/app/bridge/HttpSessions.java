@@ -1,0 +1,46 @@
+package app.bridge;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import http.ClientBuilder;
+import http.Connection;
+import http.HttpClient;
+
+public abstract class HttpSessions {
+  /**
+   * At most four session tasks run at once; further tasks wait in the queue.
+   */
+  public static final ExecutorService executor = Executors.newFixedThreadPool(4);
+
+  public static final HttpClient client;
+
+  public static final ConcurrentHashMap<String, SessionEntry> sessions;
+
+  static {
+    ClientBuilder builder = new ClientBuilder();
+    TimeUnit unit = TimeUnit.SECONDS;
+    builder.connectTimeout(15L, unit);
+    builder.readTimeout(120L, unit);
+    // Failed connections are retried and redirects followed; a read may wait up to 120 seconds.
+    builder.retryOnConnectionFailure = true;
+    builder.followRedirects = true;
+    client = new HttpClient(builder);
+    sessions = new ConcurrentHashMap<>();
+  }
+
+  public static void closeSession(String id) {
+    // Removing first means a repeated or unknown id finds nothing and closes nothing twice.
+    SessionEntry entry = sessions.remove(id);
+    if (entry != null) {
+      entry.source.cancel();
+      Connection connection = entry.connection;
+      // Null until a connection is opened; the call is cancelled either way.
+      if (connection != null) {
+        connection.close();
+      }
+    }
+  }
+}

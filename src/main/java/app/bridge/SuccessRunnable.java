@@ -1,0 +1,38 @@
+package app.bridge;
+
+import com.vallanex.llq.MainActivity;
+
+import channel.MethodResult;
+
+import java.util.Set;
+
+/**
+ * Hands data to result.success once per run; both kinds behave the same, and a null array is
+ * passed through unchanged.
+ */
+public final class SuccessRunnable implements Runnable {
+    public final int kind;
+    public final MethodResult result;
+    public final byte[] data;
+
+    public SuccessRunnable(MethodResult result, byte[] data, int kind) {
+        this.kind = kind;
+        this.result = result;
+        this.data = data;
+    }
+
+    @Override
+    public final void run() {
+        byte[] data = this.data;
+        MethodResult result = this.result;
+        switch (this.kind) {
+            case 0:
+                Set mimeTypes = MainActivity.allowedMimeTypes;
+                result.success(data);
+                return;
+            default:
+                result.success(data);
+                return;
+        }
+    }
+}
