@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.vallanex.llq.MainActivity;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Set;
 
@@ -10,7 +10,7 @@ import java.util.Set;
  * Kind 0 yields the activity's initialized value; any other kind builds a new MediaSaver on every
  * call, so no pending request is shared.
  */
-public final class ActivitySupplier implements Supplier {
+public final class ActivitySupplier implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -24,7 +24,7 @@ public final class ActivitySupplier implements Supplier {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                return activity.initialized;
+                return activity.privacyConsentAccepted;
             default:
                 Set mimeTypes = MainActivity.allowedMimeTypes;
                 return new MediaSaver(activity);

@@ -7,8 +7,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import app.core.LocalizedText
 import com.vallanex.llq.MainActivity
-import x4.g_2
-import x4.h_2
+import io.flutter.plugin.common.EventChannel
 
 /**
  * Event stream handler that forwards ambient light sensor readings to the
@@ -17,13 +16,13 @@ import x4.h_2
 class AmbientLightHandler(
     private val activity: MainActivity,
     private val consent: ActivitySupplier,
-) : h_2, SensorEventListener {
+) : EventChannel.StreamHandler, SensorEventListener {
     private var sensorManager: SensorManager? = null
-    private var callback: g_2? = null
+    private var callback: EventChannel.EventSink? = null
 
-    override fun B(arguments: Any?, events: g_2) {
-        if (!consent.get()) {
-            events.a(
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
+        if (consent.invoke() != true) {
+            events.error(
                 "PRIVACY_CONSENT_REQUIRED",
                 LocalizedText.translate("请先同意隐私政策", "Please accept the Privacy Policy first"),
                 null,
@@ -33,7 +32,7 @@ class AmbientLightHandler(
         val manager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensor = manager.getDefaultSensor(Sensor.TYPE_LIGHT)
         if (sensor == null) {
-            events.a(
+            events.error(
                 "UNAVAILABLE",
                 LocalizedText.translate("设备没有环境光传感器", "This device has no ambient light sensor"),
                 null,
@@ -45,14 +44,14 @@ class AmbientLightHandler(
         manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
 
-    override fun onCancel() {
+    override fun onCancel(arguments: Any?) {
         sensorManager?.unregisterListener(this)
         sensorManager = null
         callback = null
     }
 
     override fun onSensorChanged(event: SensorEvent) {
-        callback?.b(event.values.firstOrNull()?.toDouble())
+        callback?.success(event.values.firstOrNull()?.toDouble())
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit

@@ -3,11 +3,8 @@ package app.bridge;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import collections.EmptyMaps;
-import collections.KeyFilter;
-import collections.MapBuilder;
-import lang.KeyValuePair;
-import sequences.IterableSequence;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -27,19 +24,19 @@ public abstract class AppLanguage {
   /**
    * Replaced as a whole by loadLanguage, never changed in place; holds EMPTY until then.
    */
-  public static Map messages = EmptyMaps.EMPTY;
+  public static Map messages = MapsKt.emptyMap();
 
   // English texts for the download notification prompt, keyed by the Chinese text
-  public static final Object builtInMessages = MapBuilder.of(
-      new KeyValuePair("\u4e0b\u8f7d\u901a\u77e5", "Download notifications"),
-      new KeyValuePair("\u8ba9\u4e0b\u8f7d\u5728\u540e\u53f0\u7a33\u5b9a\u8fdb\u884c",
+  public static final Object builtInMessages = MapsKt.mapOf(
+      new Pair("\u4e0b\u8f7d\u901a\u77e5", "Download notifications"),
+      new Pair("\u8ba9\u4e0b\u8f7d\u5728\u540e\u53f0\u7a33\u5b9a\u8fdb\u884c",
           "Keep downloads running in the background"),
-      new KeyValuePair("\u5141\u8bb8\u901a\u77e5\u540e\uff0c\u4e0b\u8f7d\u65f6\u4f1a\u663e\u793a\u5b9e\u65f6\u8fdb\u5ea6\uff1b\u5207\u5230\u5176\u4ed6\u5e94\u7528\uff0c\u4efb\u52a1\u4e5f\u80fd\u66f4\u7a33\u5b9a\u5730\u7ee7\u7eed\u3002",
+      new Pair("\u5141\u8bb8\u901a\u77e5\u540e\uff0c\u4e0b\u8f7d\u65f6\u4f1a\u663e\u793a\u5b9e\u65f6\u8fdb\u5ea6\uff1b\u5207\u5230\u5176\u4ed6\u5e94\u7528\uff0c\u4efb\u52a1\u4e5f\u80fd\u66f4\u7a33\u5b9a\u5730\u7ee7\u7eed\u3002",
           "Allow notifications to see download progress and help downloads continue when you switch to another app."),
-      new KeyValuePair("\u53ea\u663e\u793a\u4e0b\u8f7d\u72b6\u6001\uff0c\u4e0d\u53d1\u9001\u8425\u9500\u6216\u9a9a\u6270\u901a\u77e5",
+      new Pair("\u53ea\u663e\u793a\u4e0b\u8f7d\u72b6\u6001\uff0c\u4e0d\u53d1\u9001\u8425\u9500\u6216\u9a9a\u6270\u901a\u77e5",
           "Download status only. No marketing or unwanted notifications."),
-      new KeyValuePair("\u4e0d\u518d\u63d0\u9192", "Don't remind me again"),
-      new KeyValuePair("\u7ee7\u7eed", "Continue"));
+      new Pair("\u4e0d\u518d\u63d0\u9192", "Don't remind me again"),
+      new Pair("\u7ee7\u7eed", "Continue"));
 
   /**
    * languageTag is set before the JSON is parsed, so a parse failure leaves the new tag with the
@@ -55,10 +52,9 @@ public abstract class AppLanguage {
       // A stored value that is not a JSON object makes this constructor throw.
       JSONObject json = new JSONObject(stored != null ? stored : "");
       Iterator<String> keyIterator = json.keys();
-      IterableSequence keys = new IterableSequence(new KeyFilter(2, keyIterator));
       // LinkedHashMap keeps keys in the order the filtered iterator yields them.
       Map loaded = new LinkedHashMap();
-      Iterator j = keys.iterator();
+      Iterator j = keyIterator;
       while (j.hasNext()) {
         Object key = j.next();
         loaded.put(key, json.getString((String) key));

@@ -1,10 +1,7 @@
 package app.bridge;
 
-import com.valdetec.flutter_inappwebview_android.webview.InAppWebViewManager;
-
 /**
- * Kind 0 ends this app's own process immediately; kind 1 does nothing; any other kind calls
- * InAppWebViewManager.b().
+ * Kind 0 ends this app's own process immediately; any other kind does nothing.
  */
 public final class AppRunnable implements Runnable {
     public final int kind;
@@ -19,10 +16,7 @@ public final class AppRunnable implements Runnable {
             case 0:
                 android.os.Process.killProcess(android.os.Process.myPid());
                 return;
-            case 1:
-                return;
             default:
-                InAppWebViewManager.b();
                 return;
         }
     }

@@ -1,7 +1,5 @@
 package app.bridge;
 
-import O.E_2;
-
 import app.core.Closeables;
 
 import com.vallanex.llq.MainActivity;
@@ -13,11 +11,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import u5.G_2;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
- * Two jobs share one Runnable, picked by kind. The fields mean different things for each
- * constructor. Kind 0 runs an HTTP request; any other kind passes the stored values to j.
+ * Runs one media HTTP request (kind 0) and answers it on the UI thread.
  */
 public final class HttpRequestTask implements Runnable {
     public final int kind;
@@ -31,7 +36,7 @@ public final class HttpRequestTask implements Runnable {
     /**
      * Kind 0. Every header key and value must be a String because run() casts them.
      */
-    public HttpRequestTask(String url, Map headers, String method, String tag, MainActivity activity, w4.o_2 result) {
+    public HttpRequestTask(String url, Map headers, String method, String tag, MainActivity activity, MethodChannel.Result result) {
         this.kind = 0;
         this.requestBody = url;
         this.headers = headers;
@@ -41,19 +46,8 @@ public final class HttpRequestTask implements Runnable {
         this.callback = result;
     }
 
-    public HttpRequestTask(B5.o_2 target, E_2 first, E_2 second, Y.k_2 third, Y.k_2 fourth, Map.Entry entry) {
-        this.kind = 1;
-        this.requestBody = target;
-        this.arg2 = first;
-        this.tag = second;
-        this.headers = third;
-        this.activity = fourth;
-        this.callback = entry;
-    }
-
     @Override // java.lang.Runnable
     public final void run() {
-        // Kind 0 is only set by the first constructor; every other value takes the default branch.
         switch (this.kind) {
             case 0:
                 String url = (String) this.requestBody;
@@ -61,30 +55,28 @@ public final class HttpRequestTask implements Runnable {
                 String method = (String) this.arg2;
                 String tag = (String) this.tag;
                 MainActivity activity = (MainActivity) this.activity;
-                w4.o_2 result = (w4.o_2) this.callback;
-                ConcurrentHashMap callsByTag = NetworkHelper.callsByTag;
+                MethodChannel.Result result = (MethodChannel.Result) this.callback;
+                ConcurrentHashMap<String, Call> callsByTag = NetworkHelper.callsByTag;
                 try {
                     try {
-                        B5.o_2 requestBuilder = new B5.o_2();
-                        requestBuilder.q(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
                         for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
                             String name = (String) entry.getKey();
                             String value = (String) entry.getValue();
-                            // Headers for which p returns true are skipped and never sent.
-                            if (!h5.h_2.p(name)) {
-                                requestBuilder.m(name, value);
+                            // Headers with a blank name are skipped and never sent.
+                            if (!StringsKt.isBlank(name)) {
+                                requestBuilder.addHeader(name, value);
                             }
                         }
                         // Only "HEAD" is sent as-is; every other method string, POST included, is
                         // sent as GET.
                         if (method.equals("HEAD")) {
-                            requestBuilder.n(null, "HEAD");
+                            requestBuilder.method("HEAD", null);
                         } else {
-                            requestBuilder.n(null, "GET");
+                            requestBuilder.method("GET", null);
                         }
-                        u5.u_2 client = NetworkHelper.client;
-                        z3.q_2 request = new z3.q_2(requestBuilder);
-                        y5.n_2 call = new y5.n_2(client, request);
+                        Call call = NetworkHelper.client.newCall(requestBuilder.build());
                         // The call is listed under its tag until the finally block removes it. A
                         // second request with the same tag replaces the entry, and whichever
                         // finishes first removes it for both.
@@ -93,16 +85,16 @@ public final class HttpRequestTask implements Runnable {
                         }
                         // c() blocks this worker thread until the response headers arrive or the
                         // call fails.
-                        u5.E_2 response = call.c();
-                        u5.l_2 responseHeaders = response.f;
+                        Response response = call.execute();
+                        Headers responseHeaders = response.headers();
                         try {
                             Map responseHeaderMap = new LinkedHashMap();
-                            for (String name : (Set<String>) responseHeaders.i()) {
+                            for (String name : responseHeaders.names()) {
                                 // Names are lower-cased with Locale.ROOT so keys don't depend on
                                 // the device locale. A header that repeats becomes one value
                                 // joined with ", ".
                                 String lowerCase = name.toLowerCase(Locale.ROOT);
-                                responseHeaderMap.put(lowerCase, L4.l_2.t(responseHeaders.l(name), ", ", null, null, null, 62));
+                                responseHeaderMap.put(lowerCase, String.join(", ", responseHeaders.values(name)));
                             }
                             // Range requests are capped at 64 KB, everything else at 32 MB
                             Set keySet = headers.keySet();
@@ -112,36 +104,33 @@ public final class HttpRequestTask implements Runnable {
                                 while (iterator.hasNext()) {
                                     // Only the request header names are checked; a Range header
                                     // with any value lowers the cap.
-                                    if (h5.o_2.c((String) iterator.next(), "Range")) {
+                                    if (((String) iterator.next()).equalsIgnoreCase("Range")) {
                                         maxBytes = 65536;
                                         break;
                                     }
                                 }
                             }
-                            G_2 body;
+                            ResponseBody body;
                             // A HEAD request or a missing body yields an empty array, and the
                             // stream is never read.
-                            byte[] bodyBytes = (method.equals("HEAD") || (body = response.g) == null) ? new byte[0] : NetworkHelper.readLimited(body.h().U(), maxBytes);
-                            Map payload = L4.v_2.e(new K4.f_2[]{new K4.f_2("statusCode", response.d), new K4.f_2("reasonPhrase", response.c), new K4.f_2("url", ((u5.n_2) response.a.d).h), new K4.f_2("headers", responseHeaderMap), new K4.f_2("body", bodyBytes)});
+                            byte[] bodyBytes = (method.equals("HEAD") || (body = response.body()) == null) ? new byte[0] : NetworkHelper.readLimited(body.byteStream(), maxBytes);
+                            Map payload = MapsKt.mapOf(new Pair[]{new Pair("statusCode", response.code()), new Pair("reasonPhrase", response.message()), new Pair("url", response.request().url().toString()), new Pair("headers", responseHeaderMap), new Pair("body", bodyBytes)});
                             // The result reaches the callback on the UI thread as a map with
                             // statusCode, reasonPhrase, url, headers and body.
-                            activity.runOnUiThread(new ResultReplyTask(result, payload, 1));
+                            activity.runOnUiThread(new MapSuccessRunnable(result, payload, 1));
                         } catch (Throwable e) {
                             Closeables.closeFinally(response, e);
                             throw e;
                         }
                         response.close();
                     } catch (Exception e) {
-                        activity.runOnUiThread(new ErrorReplyTask(result, e, 1));
+                        activity.runOnUiThread(new ErrorRunnable(result, e, 1));
                     }
                 } finally {
                     if (tag != null) {
                         callsByTag.remove(tag);
                     }
                 }
-                return;
-            default:
-                ((B5.o_2) this.requestBody).j((E_2) this.arg2, (E_2) this.tag, (Y.k_2) this.headers, (Y.k_2) this.activity, (Map.Entry) this.callback);
                 return;
         }
     }

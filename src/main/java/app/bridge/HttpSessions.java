@@ -5,9 +5,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import http.ClientBuilder;
-import http.Connection;
-import http.HttpClient;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 public abstract class HttpSessions {
   /**
@@ -15,19 +14,19 @@ public abstract class HttpSessions {
    */
   public static final ExecutorService executor = Executors.newFixedThreadPool(4);
 
-  public static final HttpClient client;
+  public static final OkHttpClient client;
 
   public static final ConcurrentHashMap<String, SessionEntry> sessions;
 
   static {
-    ClientBuilder builder = new ClientBuilder();
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
     TimeUnit unit = TimeUnit.SECONDS;
     builder.connectTimeout(15L, unit);
     builder.readTimeout(120L, unit);
     // Failed connections are retried and redirects followed; a read may wait up to 120 seconds.
-    builder.retryOnConnectionFailure = true;
-    builder.followRedirects = true;
-    client = new HttpClient(builder);
+    builder.retryOnConnectionFailure(true);
+    builder.followRedirects(true);
+    client = builder.build();
     sessions = new ConcurrentHashMap<>();
   }
 
@@ -35,8 +34,8 @@ public abstract class HttpSessions {
     // Removing first means a repeated or unknown id finds nothing and closes nothing twice.
     SessionEntry entry = sessions.remove(id);
     if (entry != null) {
-      entry.source.cancel();
-      Connection connection = entry.connection;
+      entry.call.cancel();
+      Response connection = entry.response;
       // Null until a connection is opened; the call is cancelled either way.
       if (connection != null) {
         connection.close();

@@ -1,11 +1,7 @@
 package app.bridge;
 
-import B.h0_2;
-import B.j0_2;
-import B.k0_2;
-import B.s0_2;
-
-import C.CallbackAdapter;
+import app.callback.CallbackAdapter;
+import app.callbacks.ResultPoster;
 
 import android.app.Activity;
 
@@ -14,17 +10,22 @@ import com.vallanex.llq.MainActivity;
 import app.core.Closeables;
 import app.core.LocalizedText;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import u5.E_2;
-import u5.G_2;
-
-import V0.ResultPoster;
 import app.bridge.dispatch.ResultReporterTask;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
- * Kind 0 looks up the region and posts it to the UI thread. Kind 1 forwards to o; any other kind
- * forwards to D.
+ * Kind 0 looks up the region and posts it to the UI thread.
  */
 public final class LocationLookupTask implements Runnable {
     public final int kind;
@@ -36,20 +37,12 @@ public final class LocationLookupTask implements Runnable {
     /**
      * startNanos is compared with System.nanoTime(), so it must come from that same clock.
      */
-    public LocationLookupTask(long startNanos, x4.m_2 arguments, MainActivity activity, w4.o_2 result) {
+    public LocationLookupTask(long startNanos, MethodCall arguments, MainActivity activity, MethodChannel.Result result) {
         this.kind = 0;
         this.startNanos = startNanos;
         this.arg1 = arguments;
         this.arg2 = activity;
         this.callback = result;
-    }
-
-    public LocationLookupTask(h0_2 target, k0_2 key, long startNanos, s0_2 listener, int kind) {
-        this.kind = kind;
-        this.arg1 = target;
-        this.arg2 = key;
-        this.startNanos = startNanos;
-        this.callback = listener;
     }
 
     @Override // java.lang.Runnable
@@ -61,50 +54,48 @@ public final class LocationLookupTask implements Runnable {
         switch (this.kind) {
             case 0:
                 long elapsedMillis = (System.nanoTime() - startNanos) / 1000000;
-                x4.m_2 arguments = (x4.m_2) arg1;
+                MethodCall arguments = (MethodCall) arg1;
                 Activity activity = (MainActivity) arg2;
-                w4.o_2 result = (w4.o_2) callback;
-                Z4.m_2 stage = new Z4.m_2();
-                stage.b = "provider_request";
+                MethodChannel.Result result = (MethodChannel.Result) callback;
+                Ref.ObjectRef stage = new Ref.ObjectRef();
+                stage.element = "provider_request";
                 try {
-                    String requestedUrl = (String) arguments.a("url");
-                    u5.m_2 urlBuilder = new u5.m_2();
+                    String requestedUrl = (String) arguments.argument("url");
                     if (requestedUrl == null) {
                         // With no "url" argument, this fixed lookup URL is used.
                         requestedUrl = "https://ipwho.is/?fields=success,ip,country,country_code,city,connection.isp,latitude,longitude,timezone.id";
                     }
-                    urlBuilder.c(null, requestedUrl);
-                    u5.n_2 url = urlBuilder.a();
-                    String host = url.d;
+                    HttpUrl url = HttpUrl.get(requestedUrl);
+                    String host = url.host();
                     // Only HTTPS requests to the known lookup services are allowed
-                    if (!Z4.g_2.a(url.a, "https") || !L4.k_2.p(new String[]{"app-vendor.example", "api.ip.sb", "get.geojs.io", "ipinfo.io", "ipwho.is", "ipapi.co", "ip9.com.cn", "api.myip.la", "api.ipbase.com"}).contains(host)) {
+                    if (!Intrinsics.areEqual(url.scheme(), "https") || !Arrays.asList(new String[]{"app-vendor.example", "api.ip.sb", "get.geojs.io", "ipinfo.io", "ipwho.is", "ipapi.co", "ip9.com.cn", "api.myip.la", "api.ipbase.com"}).contains(host)) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    String mode = (String) arguments.a("mode");
+                    String mode = (String) arguments.argument("mode");
                     // A missing mode means a direct request.
                     if (mode == null) {
                         mode = "direct";
                     }
                     String region;
                     if (mode.equals("direct")) {
-                        // Direct lookups build their own client with a 6-second w setting instead
+                        // Direct lookups build their own client with a 6-second call timeout instead
                         // of using the shared NetworkHelper.client.
-                        u5.t_2 clientBuilder = new u5.t_2();
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                         TimeUnit timeUnit = TimeUnit.SECONDS;
-                        clientBuilder.w = v5.e_2.b(6L, timeUnit);
-                        u5.u_2 client = new u5.u_2(clientBuilder);
-                        B5.o_2 requestBuilder = new B5.o_2();
-                        requestBuilder.a = url;
-                        z3.q_2 request = new z3.q_2(requestBuilder);
-                        E_2 response = new y5.n_2(client, request).c();
+                        clientBuilder.callTimeout(6L, timeUnit);
+                        OkHttpClient client = clientBuilder.build();
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
+                        Request request = requestBuilder.build();
+                        Response response = client.newCall(request).execute();
                         try {
-                            // A response with p false, a null body or a null k() text fails, and
+                            // An unsuccessful response, a null body or an empty text fails, and
                             // the response is still closed.
-                            if (!response.p) {
+                            if (!response.isSuccessful()) {
                                 throw new IllegalStateException(LocalizedText.translate("地区查询失败", "Region lookup failed").toString());
                             }
-                            G_2 body = response.g;
-                            if (body == null || (region = body.k()) == null) {
+                            ResponseBody body = response.body();
+                            if (body == null || (region = body.string()).isEmpty()) {
                                 throw new IllegalStateException(LocalizedText.translate("地区查询返回为空", "Region lookup returned no result").toString());
                             }
                         } catch (Throwable e) {
@@ -115,7 +106,7 @@ public final class LocationLookupTask implements Runnable {
                     } else {
                         // The proxy gets the path, plus "?" and the query only when a query
                         // exists.
-                        region = ProxyHttpClient.fetchViaProxy(arguments, mode, host, url.b() + (url.d() != null ? "?" + url.d() : ""), new CallbackAdapter(10, stage));
+                        region = ProxyHttpClient.fetchViaProxy(arguments, mode, host, url.encodedPath() + (url.encodedQuery() != null ? "?" + url.encodedQuery() : ""), new CallbackAdapter(10, stage));
                     }
                     activity.runOnUiThread(new ResultPoster(result, 6, region));
                     return;
@@ -123,12 +114,6 @@ public final class LocationLookupTask implements Runnable {
                     activity.runOnUiThread(new ResultReporterTask(result, 2));
                     return;
                 }
-            case 1:
-                ((h0_2) arg1).o((k0_2) arg2, startNanos, (j0_2) callback);
-                break;
-            default:
-                ((h0_2) arg1).D((k0_2) arg2, startNanos, (C.s_2) callback);
-                break;
         }
     }
 }

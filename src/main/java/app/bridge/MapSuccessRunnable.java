@@ -1,6 +1,6 @@
 package app.bridge;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
 
@@ -10,10 +10,10 @@ import java.util.Map;
  */
 public final class MapSuccessRunnable implements Runnable {
     public final int kind;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final Object value;
 
-    public MapSuccessRunnable(MethodResult result, Map map, int kind) {
+    public MapSuccessRunnable(MethodChannel.Result result, Map map, int kind) {
         this.kind = kind;
         this.result = result;
         this.value = map;

@@ -15,10 +15,10 @@ import app.core.FailureWrapper;
 import app.core.LocalizedText;
 import app.core.StreamUtils;
 import app.emoji.DispatchTask;
-import channel.MethodResult;
-import collections.MapBuilder;
-import files.FileUtils;
-import lang.KeyValuePair;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ public final class MediaSaver {
      */
     public static String mimeType(File file, boolean video) {
         if (video) {
-            String extension = FileUtils.getExtension(file).toLowerCase(Locale.ROOT);
+            String extension = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
             switch (extension) {
                 case "ts":
                     return "video/mp2t";
@@ -64,7 +64,7 @@ public final class MediaSaver {
                     return "video/mp4";
             }
         }
-        String extension = FileUtils.getExtension(file).toLowerCase(Locale.ROOT);
+        String extension = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
         switch (extension) {
             case "bmp":
                 return "image/bmp";
@@ -86,11 +86,11 @@ public final class MediaSaver {
      */
     public static Map resultMap(int saved, boolean toGallery, boolean cancelled) {
         Object saved2 = saved;
-        return MapBuilder.of(new KeyValuePair("saved", saved2), new KeyValuePair("toGallery", toGallery),
-                new KeyValuePair("cancelled", cancelled));
+        return MapsKt.mapOf(new Pair("saved", saved2), new Pair("toGallery", toGallery),
+                new Pair("cancelled", cancelled));
     }
 
-    public final void save(List list, boolean video, MethodResult methodResult) {
+    public final void save(List<String> list, boolean video, MethodChannel.Result methodResult) {
         SaveRequest request;
         // A call made while another is pending is refused, not queued.
         if (this.pendingRequest != null) {

@@ -15,6 +15,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.ext.SdkExtensions
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.Gravity
@@ -25,15 +26,15 @@ import android.webkit.CookieManager
 import android.webkit.MimeTypeMap
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
-import app.background.BackgroundRunnable
+import app.bridge.dispatch.BackgroundTask
 import app.core.LocalizedText
 import app.core.MathUtil
 import app.core.NetworkLanguage
-import app.deferred.DeferredRunnable
-import app.platform.SdkExtension
 import app.splash.SplashScreenHelper
+import app.emoji.DispatchTask
 import app.ui.ReplyCallback
 
 import com.vallanex.llq.DownloadForegroundService
@@ -48,6 +49,8 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.net.URLConnection
 import java.util.Locale
+
+import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
 
@@ -94,7 +97,7 @@ class MethodCallRouter(
           // missing argument is rejected before any thread starts.
           if (secret != null && secret.length <= 1024 && salt != null && salt.size == 16) {
             // The thread now owns result and must reply; this branch returns without answering.
-            Thread(BackgroundRunnable(secret, salt, activity, result)).start()
+            Thread(BackgroundTask(secret, salt, activity, result)).start()
           } else {
             result.error("INVALID", "Invalid credential parameters", null)
           }
@@ -207,7 +210,7 @@ class MethodCallRouter(
         when (call.method) {
           "lookup" -> {
             val startedAt = System.nanoTime()
-            LookupExecutor.pool.execute(HostLookupTask(startedAt, call, activity, result))
+            ProxyHttpClient.executor.execute(LocationLookupTask(startedAt, call, activity, result))
           }
           else -> result.notImplemented()
         }
@@ -220,7 +223,7 @@ class MethodCallRouter(
             val requestId = call.argument<String>("requestId")
             if (requestId != null) {
               // Cancelling an unknown or finished id does nothing; the call always replies null.
-              MediaRequests.calls.remove(requestId)?.b()
+              NetworkHelper.callsByTag.remove(requestId)?.cancel()
             }
             result.success(null)
           }
@@ -232,7 +235,7 @@ class MethodCallRouter(
             val httpMethod = call.argument<String>("method")?.uppercase(Locale.ROOT) ?: "GET"
             val headers = call.argument<Map<String, String>>("headers") ?: emptyMap()
             if (url != null && !url.isBlank() && (httpMethod == "GET" || httpMethod == "HEAD")) {
-              MediaRequests.executor.execute(MediaRequestTask(url, headers, httpMethod, requestId, activity, result))
+              NetworkHelper.executor.execute(HttpRequestTask(url, headers, httpMethod, requestId, activity, result))
               // The queued task owns the reply, so the error below must not also run.
               return
             }
@@ -249,34 +252,34 @@ class MethodCallRouter(
               return
             }
             when (method) {
-              "readDownload" -> DownloadRequests.executor.execute(DeferredRunnable(requestId, activity, result, 7))
+              "readDownload" -> HttpSessions.executor.execute(DispatchTask(requestId, activity, result, 7))
               "openDownload" -> try {
                 val url = call.argument<String>("url") ?: throw IllegalStateException("Missing URL")
-                val builder = B5.o_2()
-                builder.q(url)
-                builder.n(null, "GET")
+                val builder = okhttp3.Request.Builder()
+                builder.url(url)
+                builder.method("GET", null)
                 val headers = call.argument<Map<String, String>>("headers") ?: emptyMap()
                 for ((name, value) in headers) {
-                  builder.m(name, value)
+                  builder.addHeader(name, value)
                 }
-                val client = DownloadRequests.client
-                val request = z3.q_2(builder)
-                val httpCall = y5.n_2(client, request)
-                val tracked = TrackedCall(httpCall)
+                val client = HttpSessions.client
+                val request = builder.build()
+                val httpCall = client.newCall(request)
+                val tracked = SessionEntry(httpCall)
                 // Ids must be unique among active downloads. A clash throws into the catch below.
-                if (DownloadRequests.active.putIfAbsent(requestId, tracked) != null) {
+                if (HttpSessions.sessions.putIfAbsent(requestId, tracked) != null) {
                   throw IllegalStateException("Duplicate request id")
                 }
                 // From here the executor task owns the reply.
-                DownloadRequests.executor.execute(BackgroundRunnable(tracked, requestId, activity, result, 3))
+                HttpSessions.executor.execute(BackgroundTask(tracked, requestId, activity, result, 3))
               } catch (exception: Exception) {
-                DownloadRequests.cancel(requestId)
+                HttpSessions.closeSession(requestId)
                 // Errors are posted to the UI thread because this path can run after the tracked
                 // call was registered.
-                activity.runOnUiThread(ResultErrorRunnable(result, exception, 0))
+                activity.runOnUiThread(ErrorRunnable(result, exception, 0))
               }
               else -> {
-                DownloadRequests.cancel(requestId)
+                HttpSessions.closeSession(requestId)
                 result.success(null)
               }
             }
@@ -388,7 +391,7 @@ class MethodCallRouter(
         val pickerIntents = mutableListOf<Intent>()
         // Photo Picker first where available; the document picker is the fallback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
-          (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtension.version() >= 2)
+          (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)
         ) {
           val photoPickerIntent = Intent(MediaStore.ACTION_PICK_IMAGES).apply {
             type = mimeType
@@ -463,7 +466,7 @@ class MethodCallRouter(
             putExtra("title", title)
           }
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            j0.i.p(applicationContext, serviceIntent)
+            ContextCompat.startForegroundService(applicationContext, serviceIntent)
           } else {
             applicationContext.startService(serviceIntent)
           }
@@ -726,7 +729,7 @@ class MethodCallRouter(
           result.success("later")
           return
         }
-        val answered = Z4.j_2()
+        val answered = Ref.BooleanRef()
         // The two buttons, cancel and dismiss all route through this one reply.
         val reply = ReplyCallback(answered, 1, result)
         val dialog = Dialog(activity)
@@ -735,10 +738,10 @@ class MethodCallRouter(
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         MainActivity.prepareDialogDecor(dialog.window!!.decorView)
-        dialog.findViewById<TextView>(2131296397).setOnClickListener(RationaleButtonListener(reply, dialog, 0))
-        dialog.findViewById<TextView>(2131296396).setOnClickListener(RationaleButtonListener(reply, dialog, 1))
-        dialog.setOnCancelListener(RationaleCancelListener(reply))
-        dialog.setOnDismissListener(RationaleDismissListener(reply))
+        dialog.findViewById<TextView>(2131296397)!!.setOnClickListener(DialogClickListener(reply, dialog, 0))
+        dialog.findViewById<TextView>(2131296396)!!.setOnClickListener(DialogClickListener(reply, dialog, 1))
+        dialog.setOnCancelListener(DialogCancelListener(reply))
+        dialog.setOnDismissListener(DialogDismissListener(reply))
         dialog.show()
         val dialogWindow = dialog.window
         if (dialogWindow != null) {
@@ -797,11 +800,11 @@ class MethodCallRouter(
         val applicationContext = activity.applicationContext
         val tag = call.argument<String>("tag") ?: "en"
         val messages = call.argument<Map<String, String>>("messages") ?: emptyMap()
-        AppLanguage.tag = tag
+        AppLanguage.languageTag = tag
         AppLanguage.messages = messages
         // The messages map is stored as a JSON string next to the tag.
         applicationContext.getSharedPreferences("app_ui_language", Context.MODE_PRIVATE).edit()
-          .putString("tag", AppLanguage.tag)
+          .putString("tag", AppLanguage.languageTag)
           .putString("messages", JSONObject(messages).toString())
           .apply()
         result.success(null)

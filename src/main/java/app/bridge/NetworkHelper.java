@@ -11,6 +11,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+
 /**
  * Shared by all requests: a 12-thread pool, the tag-to-call map and one client built once.
  */
@@ -19,20 +22,20 @@ public abstract class NetworkHelper {
     /**
      * Tag to in-flight call, filled and emptied by HttpRequestTask.
      */
-    public static final ConcurrentHashMap callsByTag = new ConcurrentHashMap();
-    public static final u5.u_2 client;
+    public static final ConcurrentHashMap<String, Call> callsByTag = new ConcurrentHashMap<>();
+    public static final OkHttpClient client;
 
     static {
-        u5.t_2 clientBuilder = new u5.t_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        clientBuilder.a(15L, timeUnit);
-        clientBuilder.b(25L, timeUnit);
-        clientBuilder.z = v5.e_2.b(25L, timeUnit);
-        clientBuilder.w = v5.e_2.b(150L, timeUnit);
-        clientBuilder.i = true;
-        clientBuilder.j = true;
-        clientBuilder.f = true;
-        client = new u5.u_2(clientBuilder);
+        clientBuilder.connectTimeout(15L, timeUnit);
+        clientBuilder.readTimeout(25L, timeUnit);
+        clientBuilder.writeTimeout(25L, timeUnit);
+        clientBuilder.callTimeout(150L, timeUnit);
+        clientBuilder.followRedirects(true);
+        clientBuilder.followSslRedirects(true);
+        clientBuilder.retryOnConnectionFailure(true);
+        client = clientBuilder.build();
     }
 
     /** Reads the whole stream and closes it, failing once more than maxBytes have been read. */

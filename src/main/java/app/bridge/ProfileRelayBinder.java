@@ -27,7 +27,7 @@ public final class ProfileRelayBinder extends Binder {
         // Throws SecurityException when the interface token differs, before the uid check.
         parcel.enforceInterface("com.vallanex.llq.profile_relay");
         // Only a caller from this app may ask the ready process to end itself
-        if (Binder.getCallingUid() != android.os.Process.myUid() || !this.activity.ready) {
+        if (Binder.getCallingUid() != android.os.Process.myUid() || !this.activity.profileSwitchInProgress) {
             return false;
         }
         // The delay lets this call return true to the caller before the process ends.

@@ -4,7 +4,7 @@ import android.util.Base64
 import app.callback.CallbackAdapter
 import app.core.LocalizedText
 import app.error.ProxyException
-import x4.m_2
+import io.flutter.plugin.common.MethodCall
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.InetSocketAddress
@@ -29,12 +29,13 @@ object ProxyHttpClient {
         allowCoreThreadTimeOut(true)
     }
 
-    fun fetchViaProxy(arguments: m_2, scheme: String, host: String, path: String, proxyProbe: CallbackAdapter): String {
+    @JvmStatic
+    fun fetchViaProxy(arguments: MethodCall, scheme: String, host: String, path: String, proxyProbe: CallbackAdapter): String {
         if (scheme != "http" && scheme != "https") {
             throw IllegalStateException(LocalizedText.translate("当前平台不支持该代理类型", "This proxy type is not supported on this platform").toString())
         }
-        val proxyHost = arguments.a<String>("host")?.trim()?.toString().orEmpty()
-        val port = arguments.a<Int>("port") ?: 0
+        val proxyHost = arguments.argument<String>("host")?.trim()?.toString().orEmpty()
+        val port = arguments.argument<Int>("port") ?: 0
         if (proxyHost.isEmpty() || port !in 1..65535) {
             throw IllegalStateException(LocalizedText.translate("请填写有效的服务器地址和端口", "Enter a valid server address and port").toString())
         }
@@ -48,8 +49,8 @@ object ProxyHttpClient {
 
             tunnel.use {
                 proxyProbe.mark("proxy_connect")
-                val user = arguments.a<String>("username") ?: ""
-                val pass = arguments.a<String>("password") ?: ""
+                val user = arguments.argument<String>("username") ?: ""
+                val pass = arguments.argument<String>("password") ?: ""
                 val auth = if (user.isNotEmpty()) {
                     "Proxy-Authorization: Basic ${Base64.encodeToString("$user:$pass".toByteArray(Charsets.UTF_8), Base64.NO_WRAP)}\r\n"
                 } else ""

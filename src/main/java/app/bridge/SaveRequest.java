@@ -1,6 +1,6 @@
 package app.bridge;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ public final class SaveRequest {
 
   public final boolean video;
 
-  public final MethodResult result;
+  public final MethodChannel.Result result;
 
-  public SaveRequest(List paths, boolean video, MethodResult result) {
+  public SaveRequest(List paths, boolean video, MethodChannel.Result result) {
     super();
     this.paths = paths;
     this.video = video;

@@ -1,18 +1,18 @@
 package app.bridge;
 
-import calls.CancelableCall;
-import http.Connection;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public final class SessionEntry {
-  public final CancelableCall source;
+  public final Call call;
 
   /**
    * Volatile so closeSession on another thread sees a connection set after creation.
    */
-  public volatile Connection connection;
+  public volatile Response response;
 
-  public SessionEntry(CancelableCall source) {
+  public SessionEntry(Call call) {
     super();
-    this.source = source;
+    this.call = call;
   }
 }

@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.vallanex.llq.MainActivity;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Set;
 
@@ -12,10 +12,10 @@ import java.util.Set;
  */
 public final class SuccessRunnable implements Runnable {
     public final int kind;
-    public final MethodResult result;
+    public final MethodChannel.Result result;
     public final byte[] data;
 
-    public SuccessRunnable(MethodResult result, byte[] data, int kind) {
+    public SuccessRunnable(MethodChannel.Result result, byte[] data, int kind) {
         this.kind = kind;
         this.result = result;
         this.data = data;
@@ -24,7 +24,7 @@ public final class SuccessRunnable implements Runnable {
     @Override
     public final void run() {
         byte[] data = this.data;
-        MethodResult result = this.result;
+        MethodChannel.Result result = this.result;
         switch (this.kind) {
             case 0:
                 Set mimeTypes = MainActivity.allowedMimeTypes;

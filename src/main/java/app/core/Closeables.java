@@ -6,7 +6,7 @@ package app.core;
 import java.io.Closeable;
 
 public abstract class Closeables {
-    public static final void closeQuietly(Closeable closeable, Throwable th) {
+    public static final void closeFinally(Closeable closeable, Throwable th) {
         try {
             if (closeable != null) {
                 // With no earlier failure, an exception from close propagates out.
@@ -17,9 +17,9 @@ public abstract class Closeables {
                 try {
                     closeable.close();
                 } catch (Throwable e) {
-                    // With an earlier failure, a close exception goes to
-                    // ThrowableUtils.addSuppressed together with it instead of escaping.
-                    ThrowableUtils.addSuppressed(th, e);
+                    // With an earlier failure, a close exception is added to it as suppressed
+                    // instead of escaping.
+                    th.addSuppressed(e);
                 }
             }
         } catch (Throwable e) {

@@ -1,27 +1,14 @@
 package app.bridge.dispatch;
 
-import B.k0_2;
-
-import K4.f_2;
-
-import L4.n_2;
-import L4.v_2;
-
-import app.bridge.FailureRunnable;
+import app.bridge.ErrorRunnable;
 import app.bridge.HttpSessions;
-import app.bridge.ResponseRunnable;
+import app.bridge.MapSuccessRunnable;
 import app.bridge.SessionEntry;
 import app.bridge.SuccessRunnable;
 
 import app.callbacks.ResultPoster;
 
-import Y4.l_2;
-
 import android.app.Activity;
-import android.hardware.camera2.CameraCaptureSession;
-import android.hardware.camera2.CaptureFailure;
-import android.hardware.camera2.CaptureRequest;
-import android.hardware.camera2.TotalCaptureResult;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -31,7 +18,12 @@ import com.vallanex.llq.MainActivity;
 import app.core.StreamUtils;
 import app.core.Closeables;
 
-import h5.h_2;
+import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,10 +37,8 @@ import java.util.Set;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import u5.E_2;
-import u5.G_2;
-
-import w4.o_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * The kind field picks the branch in run. The four Object slots mean different things per kind,
@@ -62,7 +52,7 @@ public final class BackgroundTask implements Runnable
     public final Object secondary;
     public final Object quaternary;
 
-    public BackgroundTask(MainActivity activity, Uri uri, String mimeType, l_2 callback)
+    public BackgroundTask(MainActivity activity, Uri uri, String mimeType, Function1 callback)
     {
         this.kind = 2;
         this.primary = activity;
@@ -71,7 +61,7 @@ public final class BackgroundTask implements Runnable
         this.quaternary = callback;
     }
 
-    public BackgroundTask(String password, byte[] salt, MainActivity activity, o_2 result)
+    public BackgroundTask(String password, byte[] salt, MainActivity activity, MethodChannel.Result result)
     {
         this.kind = 1;
         this.tertiary = password;
@@ -81,8 +71,8 @@ public final class BackgroundTask implements Runnable
     }
 
     /**
-     * The second argument goes to tertiary and the third to secondary. Kind 0 from
-     * MainThreadResultHandler depends on this order.
+     * The second argument goes to tertiary and the third to secondary. Kind 3 from
+     * MethodCallRouter depends on this order.
      */
     public BackgroundTask(Object first, Object second, Object third, Object fourth, int kind)
     {
@@ -98,19 +88,12 @@ public final class BackgroundTask implements Runnable
     {
         switch (kind)
         {
-            case 0:
-            {
-                MainThreadResultHandler owner = (MainThreadResultHandler)primary;
-                o_2 result = owner.reporter;
-                result.error((String)tertiary, (String)secondary, quaternary);
-                return;
-            }
             case 1:
             {
                 String password = (String)tertiary;
                 byte[] salt = (byte[])primary;
                 Activity activity = (MainActivity)secondary;
-                o_2 result = (o_2)quaternary;
+                MethodChannel.Result result = (MethodChannel.Result)quaternary;
                 
                 Set allowedMimeTypes = MainActivity.allowedMimeTypes;
                 
@@ -159,7 +142,7 @@ public final class BackgroundTask implements Runnable
                         String lastPathSegment = uri.getLastPathSegment();
                         if (lastPathSegment != null)
                         {
-                            name = h_2.y(lastPathSegment, '/', lastPathSegment);
+                            name = StringsKt.substringAfterLast(lastPathSegment, '/', lastPathSegment);
                         }
                         if (name == null)
                         {
@@ -171,7 +154,7 @@ public final class BackgroundTask implements Runnable
                     String mimeType = null;
                     if (candidate != null)
                     {
-                        mimeType = h_2.B(h_2.z(candidate, ';')).toString().toLowerCase(Locale.ROOT);
+                        mimeType = StringsKt.trim((CharSequence)StringsKt.substringBefore(candidate, ';', candidate)).toString().toLowerCase(Locale.ROOT);
                         if (mimeType.length() <= 0)
                         {
                             mimeType = null;
@@ -192,7 +175,7 @@ public final class BackgroundTask implements Runnable
                         }
                     }
                     
-                    String extension = h_2.y(name, '.', "").toLowerCase(Locale.ROOT);
+                    String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
                     
                     // One match is enough: either the MIME type or the lowercased extension must
                     // be in its allow-set.
@@ -269,11 +252,11 @@ public final class BackgroundTask implements Runnable
                                 if (file.exists())
                                 {
                                     String contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file).toString();
-                                    f_2[] pairs = new f_2[3];
-                                    pairs[0] = new f_2("uri", contentUri);
-                                    pairs[1] = new f_2("name", name);
-                                    pairs[2] = new f_2("mimeType", mimeType);
-                                    map = v_2.e(pairs);
+                                    Pair[] pairs = new Pair[3];
+                                    pairs[0] = new Pair("uri", contentUri);
+                                    pairs[1] = new Pair("name", name);
+                                    pairs[2] = new Pair("mimeType", mimeType);
+                                    map = MapsKt.mapOf(pairs);
                                 }
                             }
                         }
@@ -285,7 +268,7 @@ public final class BackgroundTask implements Runnable
                 }
                 
                 // Posted on every path, with map null after rejection or any exception.
-                l_2 callback = (l_2)quaternary;
+                Function1 callback = (Function1)quaternary;
                 activity.runOnUiThread(new ResultPoster(callback, 5, map));
                 return;
             }
@@ -294,11 +277,11 @@ public final class BackgroundTask implements Runnable
                 SessionEntry session = (SessionEntry)primary;
                 String id = (String)tertiary;
                 Activity activity = (MainActivity)secondary;
-                o_2 result = (o_2)quaternary;
+                MethodChannel.Result result = (MethodChannel.Result)quaternary;
                 
                 try
                 {
-                    E_2 response = session.call.c();
+                    Response response = session.call.execute();
                     // The response is stored on the session before the cancellation check.
                     session.response = response;
                     // If the id was removed or now maps to another session, the response is
@@ -309,68 +292,39 @@ public final class BackgroundTask implements Runnable
                         throw new IllegalStateException("Download cancelled");
                     }
                     
-                    Iterable names = response.f.i();
-                    int capacity = v_2.c(n_2.i(names));
+                    Set<String> names = response.headers().names();
+                    int capacity = MapsKt.mapCapacity(names.size());
                     // The capacity is never below 16.
                     Map headers = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-                    for (String headerName : (Iterable<String>)names)
+                    for (String headerName : names)
                     {
                         String key = headerName.toLowerCase(Locale.ROOT);
                         // Names are lowercased, so a later name differing only in case replaces
                         // the earlier entry. Multiple values are joined with ", ".
-                        headers.put(key, L4.l_2.t(response.f.l(headerName), ", ", null, null, null, 62));
+                        headers.put(key, String.join(", ", response.headers().values(headerName)));
                     }
                     
-                    Integer statusCode = response.d;
-                    G_2 body = response.g;
+                    Integer statusCode = response.code();
+                    ResponseBody body = response.body();
                     // Reported as 0 when the response has no body.
-                    long contentLength = body != null ? body.b() : 0L;
+                    long contentLength = body != null ? body.contentLength() : 0L;
                     
-                    f_2[] pairs = new f_2[3];
-                    pairs[0] = new f_2("statusCode", statusCode);
-                    pairs[1] = new f_2("headers", headers);
-                    pairs[2] = new f_2("contentLength", Long.valueOf(contentLength));
-                    Map map = v_2.e(pairs);
+                    Pair[] pairs = new Pair[3];
+                    pairs[0] = new Pair("statusCode", statusCode);
+                    pairs[1] = new Pair("headers", headers);
+                    pairs[2] = new Pair("contentLength", Long.valueOf(contentLength));
+                    Map map = MapsKt.mapOf(pairs);
                     
-                    activity.runOnUiThread(new ResponseRunnable(result, map, 0));
+                    activity.runOnUiThread(new MapSuccessRunnable(result, map, 0));
                 }
                 catch (Exception exception)
                 {
                     // Any failure, cancellation included, drops the session by id before reporting
                     // on the UI thread.
-                    HttpSessions.remove(id);
-                    activity.runOnUiThread(new FailureRunnable(result, exception, 0));
+                    HttpSessions.closeSession(id);
+                    activity.runOnUiThread(new ErrorRunnable(result, exception, 0));
                 }
                 return;
-            }
-            case 4:
-            {
-                t.p_2 p2 = (t.p_2)primary;
-                p2.a.onCaptureCompleted((CameraCaptureSession)this.tertiary, (CaptureRequest)this.secondary, (TotalCaptureResult)this.quaternary);
-                return;
-            }
-            case 5:
-            {
-                k0_2 key = (k0_2)this.secondary;
-                C.r_2 result = (C.r_2)this.quaternary;
-                int code = y.g_2.d(key);
-                
-                O.p_2 p2 = (O.p_2)primary;
-                
-                p2.b(code, result);
-                return;
-            }
-            case 6:
-            {
-                t.p_2 p2 = (t.p_2)this.primary;
-                p2.a.onCaptureFailed((CameraCaptureSession)this.tertiary, (CaptureRequest)this.secondary, (CaptureFailure)this.quaternary);
-                return;
-            }
-            default:
-            {
-                k0_2 key = (k0_2)this.secondary;
-                J5.b_2 result = (J5.b_2)this.quaternary;
-                ((O.p_2)this.primary).c(y.g_2.d(key), result);
             }
         }
     }

@@ -6,7 +6,7 @@ import app.core.LocalizedText;
 
 import java.util.Set;
 
-import w4.o_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Kind 0 reports notImplemented, and 1 reports a derivation failure. Every other kind reports the
@@ -14,10 +14,10 @@ import w4.o_2;
  */
 public final class ResultReporterTask implements Runnable 
 {
-    public final o_2 reporter;
+    public final MethodChannel.Result reporter;
     public final int kind;
 
-    public ResultReporterTask(o_2 result, int kind)
+    public ResultReporterTask(MethodChannel.Result result, int kind)
     {
         this.kind = kind;
         this.reporter = result;
@@ -26,7 +26,7 @@ public final class ResultReporterTask implements Runnable
     @Override
     public final void run()
     {
-        o_2 reporter = this.reporter;
+        MethodChannel.Result reporter = this.reporter;
 
         switch (kind)
         {

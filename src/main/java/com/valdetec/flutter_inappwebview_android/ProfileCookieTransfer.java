@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import channel.ProxyArguments;
-import channel.ResultCallback;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Cookie import/export for profiles owned by the Android WebView ProfileStore. */
 final class ProfileCookieTransfer {
@@ -74,7 +74,7 @@ final class ProfileCookieTransfer {
   }
 
   public static void handle(Context context, String callerProfileId, String profileName,
-                            ProxyArguments call, ResultCallback result) {
+                            MethodCall call, MethodChannel.Result result) {
     try {
       boolean processIsolation = WebViewProfileManager.usesProcessIsolation();
       boolean defaultProfile = processIsolation && LegacyProfileStore.matches(callerProfileId);
@@ -141,9 +141,9 @@ final class ProfileCookieTransfer {
         return;
       }
 
-      List<Map<String, String>> cookies = (List<Map<String, String>>) call.get("cookies");
+      List<Map<String, String>> cookies = (List<Map<String, String>>) call.argument("cookies");
       validate(cookies);
-      boolean replace = Boolean.TRUE.equals(call.get("replace"));
+      boolean replace = Boolean.TRUE.equals(call.argument("replace"));
       if (manager == null) {
         File file = pendingFile(context, callerProfileId);
         JSONObject root = file.exists() ? readPending(file) : new JSONObject();
@@ -356,7 +356,7 @@ final class ProfileCookieTransfer {
   private static ExportResult discoverNativeCookies(File base, CookieManager manager)
     throws IOException {
     Set<String> origins = new HashSet<>();
-    File[] profiles = base.listFiles(new InitialDocumentCallback());
+    File[] profiles = base.listFiles(File::isDirectory);
     if (profiles != null) {
       for (File profile : profiles) {
         File database = new File(profile, "Cookies");
@@ -449,7 +449,7 @@ final class ProfileCookieTransfer {
   }
 
   public static void applyPending(Context context, String profileId,
-                                  ResultCallback result) {
+                                  MethodChannel.Result result) {
     File pending = pendingFile(context, profileId);
     if (!pending.exists()) { result.success(true); return; }
     try {
@@ -501,23 +501,23 @@ final class ProfileCookieTransfer {
   }
 
   private static void importCookiesAfterClear(CookieManager manager,
-    List<Map<String, String>> cookies, ResultCallback result, Boolean ignored) {
+    List<Map<String, String>> cookies, MethodChannel.Result result, Boolean ignored) {
     setCookies(manager, cookies, 0, 0, result, false, null);
   }
 
   private static void importPendingAfterClear(List<Map<String, String>> cookies,
-    ResultCallback result, File pending, Boolean ignored) {
+    MethodChannel.Result result, File pending, Boolean ignored) {
     setCookies(CookieManager.getInstance(), cookies, 0, 0,
       result, true, pending);
   }
 
-  private static void replyExportError(ResultCallback result, Exception e) {
+  private static void replyExportError(MethodChannel.Result result, Exception e) {
     result.error("COOKIE_EXPORT_FAILED", e.getMessage(), null);
   }
 
   private static void setCookies(CookieManager manager,
                                  List<Map<String, String>> cookies, int index,
-                                 int accepted, ResultCallback result,
+                                 int accepted, MethodChannel.Result result,
                                  boolean activatingPending, File pending) {
     // Cookies are set one at a time, each from the previous callback, so order is kept and
     // accepted counts only calls reporting true. When activating pending cookies, any rejection

@@ -19,9 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
-import x4.m_2;
-import x4.o_2;
-import x4.p_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Works in one of two modes. With process isolation, each process gets one data directory through
@@ -62,7 +61,7 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 	 * a later launch deletes it. The result is sent from the deletion callback. Without
 	 * DELETE_BROWSING_DATA, the profile is only marked pending.
 	 */
-	private void clearLoadedProfile(String nativeName, o_2 result) {
+	private void clearLoadedProfile(String nativeName, MethodChannel.Result result) {
 		if (!WebViewFeature.isFeatureSupported("DELETE_BROWSING_DATA")) {
 			setPendingDeletion(nativeName, true);
 			result.success(true);
@@ -104,7 +103,7 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 	}
 
 	public WebViewProfileManager(InAppWebViewFlutterPlugin plugin) {
-		super(new p_2(plugin.messenger, METHOD_CHANNEL_NAME));
+		super(new MethodChannel(plugin.messenger, METHOD_CHANNEL_NAME));
 		context = plugin.applicationContext;
 		cleanupPreferences = context.getSharedPreferences("llq_webview_profile_cleanup", Context.MODE_PRIVATE);
 		// Retries deletions deferred earlier. Failures stay pending for the next launch.
@@ -125,7 +124,7 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 		return new HashSet<>(cleanupPreferences.getStringSet(PENDING_DELETIONS, new HashSet<>()));
 	}
 
-	private void reportDeleteFailure(String nativeName, RuntimeException error, o_2 result) {
+	private void reportDeleteFailure(String nativeName, RuntimeException error, MethodChannel.Result result) {
 		Log.e("WebViewProfileManager", "Failed to clear profile " + nativeName, error);
 		result.error(
 				"WEBVIEW_PROFILE_DELETE_FAILED",
@@ -157,11 +156,11 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 	}
 
 	@Override
-	public void onMethodCall(m_2 call, o_2 result) {
-		switch (call.a) {
+	public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+		switch (call.method) {
 			case "requiresProcessSwitch":
 				try {
-					final String profileId = call.a("profileId");
+					final String profileId = call.argument("profileId");
 					// True tells the caller that the app must restart into the other profile's
 					// process.
 					result.success(usesProcessIsolation() && !LegacyProfileStore.matches(profileId));
@@ -184,13 +183,13 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 				break;
 			case "exportCookies":
 			case "importCookies":
-				final String requestedProfileId = call.a("profileId");
+				final String requestedProfileId = call.argument("profileId");
 				if (requestedProfileId == null || requestedProfileId.trim().isEmpty() || !isSupported()) {
 					result.error("COOKIE_PROFILE_INVALID", "无法访问所选环境的 Cookie", null);
 					break;
 				}
 				// An import revives the profile, so it must not be deleted on the next launch.
-				if (call.a.equals("importCookies") && !usesProcessIsolation())
+				if (call.method.equals("importCookies") && !usesProcessIsolation())
 					setPendingDeletion(nativeProfileName(requestedProfileId), false);
 				ProfileCookieTransfer.handle(
 						context,
@@ -200,11 +199,11 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 						result);
 				break;
 			case "deleteProfile":
-				final String deletedProfileId = call.a("profileId");
+				final String deletedProfileId = call.argument("profileId");
 				ProfileCookieTransfer.removePending(context, deletedProfileId);
 				if (usesProcessIsolation()) {
 					try {
-						final String profileId = call.a("profileId");
+						final String profileId = call.argument("profileId");
 						if (profileId == null || profileId.trim().isEmpty()) {
 							throw new IllegalArgumentException();
 						}
@@ -224,7 +223,7 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 					result.error("WEBVIEW_PROFILE_UNAVAILABLE", "当前 Android System WebView 不支持环境独立存储，请更新系统 WebView", null);
 					break;
 				}
-				final String profileId = call.a("profileId");
+				final String profileId = call.argument("profileId");
 				if (profileId == null || profileId.trim().isEmpty()) {
 					result.error("WEBVIEW_PROFILE_INVALID", "环境标识不能为空", null);
 					break;
@@ -254,7 +253,7 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 				result.success(true);
 				break;
 			case "activateProfile":
-				final String target = call.a("profileId");
+				final String target = call.argument("profileId");
 				if (target == null || target.trim().isEmpty()) {
 					result.error("WEBVIEW_PROFILE_INVALID", "环境标识不能为空", null);
 					break;

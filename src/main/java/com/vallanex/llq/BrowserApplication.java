@@ -1,6 +1,6 @@
 package com.vallanex.llq;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 import android.content.Context;
@@ -13,7 +13,7 @@ import app.core.NetworkLanguage;
 
 import com.valdetec.flutter_inappwebview_android.LegacyProfileStore;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 
@@ -50,7 +50,7 @@ public final class BrowserApplication extends Application {
             String nullableTag = NetworkLanguage.languageTag;
             if (nullableTag != null) primary = Locale.forLanguageTag(nullableTag);
             String tag = nullableTag;
-            if (tag != null) quality = Locale.forLanguageTag(StringUtils.substringBefore(tag, '-'));
+            if (tag != null) quality = Locale.forLanguageTag(StringsKt.substringBefore(tag, '-', tag));
             LocaleList locales;
             if (primary != null && quality != null) {
                 // A tag such as "zh-CN" gives [zh-CN, zh]. A tag with no '-' yields two equal

@@ -12,19 +12,17 @@ import app.emoji.DispatchTask;
 import core.ApkChannelReader;
 import app.core.Closeables;
 
-import format.ErrorMessageBuilder;
+import app.callback.CallbackAdapter;
 
-import compat.CallbackAdapter;
-import compat.IntentExtras;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
 
-import base.KeyValuePair;
-import base.LazyHolder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import collections.ArrayUtils;
-import collections.EmptyLists;
-import collections.MapBuilder;
-
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -45,14 +43,13 @@ import android.widget.TextView;
 
 import analytics.BaiduAnalyticsHandler;
 import apkinfo.ChannelInfo;
-import com.it_nomads.fluttersecurestorage.ciphers.EventChannel;
+import io.flutter.plugin.common.EventChannel;
 import dart.DartExecutor;
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 import plugins.PluginRegistrant;
 
-import text.NumberParser;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,14 +69,12 @@ import embedding.FlutterBaseActivity;
 
 import engine.FlutterEngine;
 
-import messenger.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calls.MethodResult;
-
-import channels.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Flutter host activity. It registers the method and event channels, queues or forwards share,
@@ -93,23 +88,23 @@ public final class MainActivity extends FlutterBaseActivity {
     public final String appChannel;
     public final String documentsChannel;
     public final String mediaHttpChannel;
-    public final ProfileRelayBinder fileHandler;
-    public final LazyHolder lazyState;
-    public MediaPlayer mediaPlayer;
-    public MethodResult filePickResult;
+    public final ProfileRelayBinder sourceBinder;
+    public final Lazy<MediaSaver> gallerySaver;
+    public MediaPlayer ringtonePlayer;
+    public MethodChannel.Result filePickResult;
     public MethodChannel methodChannel;
-    public MethodResult googleAuthResult;
+    public MethodChannel.Result googleAuthResult;
     public String oauthState;
     public boolean restored;
-    public boolean initialized;
-    public boolean attached;
+    public boolean privacyConsentAccepted;
+    public boolean profileSwitchInProgress;
     public boolean flutterReady;
     public boolean darkMode;
     public Intent pendingIntent;
 
     static {
-        allowedMimeTypes = ArrayUtils.toSet(new String[]{"text/html", "application/xhtml+xml", "application/vnd.wap.xhtml+xml", "text/plain", "text/css", "text/javascript", "application/javascript", "application/json", "application/xml", "text/xml", "image/svg+xml", "image/jpeg", "image/png", "image/gif", "image/webp", "image/bmp", "image/x-icon", "image/vnd.microsoft.icon", "image/avif"});
-        allowedExtensions = ArrayUtils.toSet(new String[]{"html", "htm", "xhtml", "shtml", "txt", "text", "log", "css", "js", "mjs", "json", "xml", "svg", "jpg", "jpeg", "png", "gif", "webp", "bmp", "ico", "avif"});
+        allowedMimeTypes = ArraysKt.toSet(new String[]{"text/html", "application/xhtml+xml", "application/vnd.wap.xhtml+xml", "text/plain", "text/css", "text/javascript", "application/javascript", "application/json", "application/xml", "text/xml", "image/svg+xml", "image/jpeg", "image/png", "image/gif", "image/webp", "image/bmp", "image/x-icon", "image/vnd.microsoft.icon", "image/avif"});
+        allowedExtensions = ArraysKt.toSet(new String[]{"html", "htm", "xhtml", "shtml", "txt", "text", "log", "css", "js", "mjs", "json", "xml", "svg", "jpg", "jpeg", "png", "gif", "webp", "bmp", "ico", "avif"});
     }
 
     public MainActivity() {
@@ -118,13 +113,13 @@ public final class MainActivity extends FlutterBaseActivity {
         this.documentsChannel = "com.vallanex.llq/documents";
         this.mediaHttpChannel = "com.vallanex.llq/media_http";
         this.darkMode = true;
-        this.fileHandler = new ProfileRelayBinder(this);
+        this.sourceBinder = new ProfileRelayBinder(this);
         // Its value is cast to MediaSaver in onActivityResult.
-        this.lazyState = new LazyHolder(new ActivitySupplier(this, 1));
+        this.gallerySaver = LazyKt.lazy(new ActivitySupplier(this, 1));
     }
 
     // 二进制 AndroidManifest.xml 以字节 03 00 08 00 开头
-    public static boolean isApkFile(final File file) {
+    public static boolean isAndroidPackage(final File file) {
         ZipFile zip;
         try {
             zip = new ZipFile(file);
@@ -178,7 +173,7 @@ public final class MainActivity extends FlutterBaseActivity {
                         return true;
                     case "android.intent.action.SEND": {
                         final String s = intent.getType();
-                        if (s != null && NumberParser.startsWith(s, "text/", false)) {
+                        if (s != null && StringsKt.startsWith(s, "text/", false)) {
                             return true;
                         }
                         return false;
@@ -236,22 +231,22 @@ public final class MainActivity extends FlutterBaseActivity {
                 --end;
             }
         }
-        final String truncated = StringUtils.truncate(120, replaceAll.subSequence(start, end + 1).toString());
+        final String truncated = StringsKt.take(replaceAll.subSequence(start, end + 1).toString(), 120);
         final String fileName = (truncated.length() == 0) ? "document" : truncated;
         final String extension;
         // An extension is added only when the name has no '.' and the MIME type maps to a
         // non-blank extension. "report" with "application/pdf" becomes "report.pdf", while "a.b"
         // is kept as is.
-        if (!StringUtils.contains(fileName, '.')) {
+        if (fileName.indexOf('.') < 0) {
             String extensionFromMimeType;
-            if ((extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)) != null && !StringUtils.isBlank(extensionFromMimeType)) {
+            if ((extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)) != null && !StringsKt.isBlank(extensionFromMimeType)) {
                 extension = extensionFromMimeType;
             }
             else {
                 extension = null;
             }
             if (extension != null) {
-                return ErrorMessageBuilder.concat(fileName, ".", extension);
+                return fileName + "." + extension;
             }
         }
         return fileName;
@@ -263,13 +258,13 @@ public final class MainActivity extends FlutterBaseActivity {
      * order. Under other languages it tries "__native__:" plus the translated text, then the raw
      * text, and otherwise keeps the text unchanged.
      */
-    public static final void translateViews(final View view) {
+    public static final void prepareDialogDecor(final View view) {
         if (view instanceof TextView) {
             final TextView textView = (TextView)view;
             // Turns backslash-escaped quotes into plain quotes before lookup, so both spellings
             // match the same key.
-            final String text = NumberParser.replace(textView.getText().toString(), "\\'", "'");
-            final Object defaultMessages = AppLanguage.defaultMessages;
+            final String text = textView.getText().toString().replace("\\'", "'");
+            final Object defaultMessages = AppLanguage.builtInMessages;
             final String found = (String)((Map)defaultMessages).get(text);
             String translated;
             if ((translated = found) == null) {
@@ -320,7 +315,7 @@ public final class MainActivity extends FlutterBaseActivity {
             for (int childCount = viewGroup.getChildCount(), i = 0; i < childCount; ++i) {
                 final View child = viewGroup.getChildAt(i);
                 Intrinsics.checkNotNullExpressionValue(child, "getChildAt(...)");
-                translateViews(child);
+                prepareDialogDecor(child);
             }
         }
     }
@@ -338,7 +333,7 @@ public final class MainActivity extends FlutterBaseActivity {
                 trimmed = null;
             }
             else {
-                trimmed = StringUtils.trim(string).toString();
+                trimmed = StringsKt.trim((CharSequence)string).toString();
             }
             text = trimmed;
         }
@@ -351,7 +346,7 @@ public final class MainActivity extends FlutterBaseActivity {
         if (text.length() == 0) {
             return null;
         }
-        return MapBuilder.mapOf(new KeyValuePair[] { new KeyValuePair("text", text), new KeyValuePair("searchOnly", String.valueOf(searchOnly)) });
+        return MapsKt.mapOf(new Pair[] { new Pair("text", text), new Pair("searchOnly", String.valueOf(searchOnly)) });
     }
 
     @Override
@@ -465,7 +460,7 @@ public final class MainActivity extends FlutterBaseActivity {
         }
         String nonBlank;
         if (s != null) {
-            if (StringUtils.isBlank((CharSequence)s)) {
+            if (StringsKt.isBlank((CharSequence)s)) {
                 nonBlank = null;
             }
             else {
@@ -482,7 +477,7 @@ public final class MainActivity extends FlutterBaseActivity {
     // 20898：保存媒体的目标选择结果；20897：选择文件结果
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        final MediaSaver mediaSaver = (MediaSaver)this.lazyState.getValue();
+        final MediaSaver mediaSaver = this.gallerySaver.getValue();
         if (requestCode == 20898) {
             final SaveRequest pendingRequest = mediaSaver.pendingRequest;
             if (pendingRequest == null) {
@@ -510,7 +505,7 @@ public final class MainActivity extends FlutterBaseActivity {
                 super.onActivityResult(requestCode, resultCode, intent);
                 return;
             }
-            final MethodResult filePickResult = this.filePickResult;
+            final MethodChannel.Result filePickResult = this.filePickResult;
             if (filePickResult == null) {
                 return;
             }
@@ -536,7 +531,7 @@ public final class MainActivity extends FlutterBaseActivity {
                 }
                 if (list.isEmpty()) {
                     // OK with no URIs answers an empty list, while a cancel answers null.
-                    filePickResult.success(EmptyLists.EMPTY);
+                    filePickResult.success(CollectionsKt.emptyList());
                 }
                 else {
                     new Thread(new DispatchTask(this, list, filePickResult, 5)).start();
@@ -563,12 +558,12 @@ public final class MainActivity extends FlutterBaseActivity {
         final String appearanceMode = this.getSharedPreferences("appearance", 0).getString("mode", "system");
         // Dark when mode is "dark", or when mode is not "light" and the night bits of uiMode (mask
         // 0x30) equal UI_MODE_NIGHT_YES (0x20). The default "system" follows the device.
-        this.applyTheme(Intrinsics.areEqual(appearanceMode, "dark") || (Intrinsics.areEqual(appearanceMode, "light") ^ true) && (this.getResources().getConfiguration().uiMode & 0x30) == 32);
+        this.applyDarkMode(Intrinsics.areEqual(appearanceMode, "dark") || (Intrinsics.areEqual(appearanceMode, "light") ^ true) && (this.getResources().getConfiguration().uiMode & 0x30) == 32);
     }
 
     @Override
     public final void onDestroy() {
-        this.releaseMediaPlayer();
+        this.stopRingtone();
         super.onDestroy();
     }
 
@@ -585,7 +580,7 @@ public final class MainActivity extends FlutterBaseActivity {
             if (Intrinsics.areEqual((data != null) ? data.getScheme() : null, "com.vallanex.llq.google")) {
                 if (data.isHierarchical() && Intrinsics.areEqual(data.getPath(), "/oauth") && data.getAuthority() == null && this.oauthState != null) {
                     if (Intrinsics.areEqual(data.getQueryParameter("state"), this.oauthState)) {
-                        final MethodResult googleAuthResult = this.googleAuthResult;
+                        final MethodChannel.Result googleAuthResult = this.googleAuthResult;
                         if (googleAuthResult != null) {
                             googleAuthResult.success(data.toString());
                         }
@@ -627,14 +622,14 @@ public final class MainActivity extends FlutterBaseActivity {
         final String replaceAll = compile.matcher(name).replaceAll("_");
         Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         String fileName = replaceAll;
-        if (!StringUtils.contains(replaceAll, '.')) {
+        if (replaceAll.indexOf('.') < 0) {
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(this.getContentResolver().getType(uri));
             if (extension == null) {
                 extension = "jpg";
             }
-            fileName = ErrorMessageBuilder.concat(fileName, ".", extension);
+            fileName = fileName + "." + extension;
         }
-        return ErrorMessageBuilder.concat(Integer.toHexString(uri.toString().hashCode()), "_", fileName);
+        return Integer.toHexString(uri.toString().hashCode()) + "_" + fileName;
     }
 
     /**
@@ -651,7 +646,7 @@ public final class MainActivity extends FlutterBaseActivity {
             try {
                 if (query.moveToFirst()) {
                     string = query.getString(0);
-                    if (string == null || StringUtils.isBlank((CharSequence)string)) {
+                    if (string == null || StringsKt.isBlank((CharSequence)string)) {
                         string = null;
                     }
                 }
@@ -675,20 +670,20 @@ public final class MainActivity extends FlutterBaseActivity {
      * Always ends in exactly one callback, with null, a search map, a link map, or through a
      * background thread for stream and file URIs.
      */
-    public final void handleIntentData(final Intent intent, final Callback callback) {
+    public final void handleIntentData(final Intent intent, final Function1 callback) {
         final String action = intent.getAction();
         if (action != null) {
             switch (action) {
                 case "android.intent.action.SEND": {
                     final CharSequence charSequenceExtra = intent.getCharSequenceExtra("android.intent.extra.TEXT");
                     // A non-blank text extra wins over an attached stream.
-                    if (charSequenceExtra != null && !StringUtils.isBlank(charSequenceExtra)) {
+                    if (charSequenceExtra != null && !StringsKt.isBlank(charSequenceExtra)) {
                         callback.invoke(buildSearchArgs(charSequenceExtra, false));
                         return;
                     }
                     final Uri uri;
                     if (Build.VERSION.SDK_INT >= 33) {
-                        uri = (Uri)IntentExtras.getStreamExtra(intent);
+                        uri = intent.getParcelableExtra("android.intent.extra.STREAM", Uri.class);
                     }
                     else {
                         uri = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
@@ -745,14 +740,14 @@ public final class MainActivity extends FlutterBaseActivity {
         }
         if (isWebLink) {
             final String string = data.toString();
-            final KeyValuePair pair = new KeyValuePair("uri", string);
+            final Pair pair = new Pair("uri", string);
             final String host = data.getHost();
             String s;
             if ((s = host) == null) {
                 s = "";
             }
             // name falls back to "" when the URI has no host, and mimeType is always "text/html".
-            callback.invoke(MapBuilder.mapOf(new KeyValuePair[] { pair, new KeyValuePair("name", s), new KeyValuePair("mimeType", "text/html") }));
+            callback.invoke(MapsKt.mapOf(new Pair[] { pair, new Pair("name", s), new Pair("mimeType", "text/html") }));
             return;
         }
         final String type = intent.getType();
@@ -781,13 +776,13 @@ public final class MainActivity extends FlutterBaseActivity {
         this.getWindow().setAttributes(attributes);
     }
 
-    public final void releaseMediaPlayer() {
-        final MediaPlayer mediaPlayer = this.mediaPlayer;
+    public final void stopRingtone() {
+        final MediaPlayer mediaPlayer = this.ringtonePlayer;
         if (mediaPlayer == null) {
             return;
         }
         // Cleared first so a repeated call returns early and release runs only once per player.
-        this.mediaPlayer = null;
+        this.ringtonePlayer = null;
         try {
             // stop throws IllegalStateException in some player states. That exception is ignored
             // so release still runs.
@@ -797,7 +792,7 @@ public final class MainActivity extends FlutterBaseActivity {
         mediaPlayer.release();
     }
 
-    public final void applyTheme(final boolean darkMode) {
+    public final void applyDarkMode(final boolean darkMode) {
         this.darkMode = darkMode;
         final int color = this.getColor(darkMode ? 2131099678 : 2131099679);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(color));

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.core.LocalizedText;
 
-import h5.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Status screen shown during a profile switch. It hands control back to the source binder and then
@@ -58,8 +58,8 @@ public final class ProfileRelayActivity extends Activity {
 		final IBinder source = extras == null ? null : extras.getBinder("source");
 		final String token = getIntent().getStringExtra("token");
 		// Finishes without doing anything when no source binder or token arrived, or when
-		// h_2.p(token) returns true.
-		if (source == null || token == null || h_2.p(token)) {
+		// StringsKt.isBlank(token) returns true.
+		if (source == null || token == null || StringsKt.isBlank(token)) {
 			finish();
 			return;
 		}
