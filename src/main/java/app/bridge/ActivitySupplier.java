@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import java.util.Set;
 
 /**
- * Kind 0 yields the activity's initialized value; any other kind builds a new MediaSaver on every
+ * Kind 0 yields the activity's privacy consent; any other kind builds a new MediaSaver on every
  * call, so no pending request is shared.
  */
 public final class ActivitySupplier implements Function0 {

@@ -119,7 +119,7 @@ public final class DispatchTask implements Runnable {
                 final MediaSaver saver = (MediaSaver) third;
 
                 // A failing file does not stop the loop. Only the last error is kept, and
-                // status.count counts the saved files.
+                // status.element counts the saved files.
                 for (Object entry : sr.paths) {
                     String pathStr = (String) entry;
                     try {

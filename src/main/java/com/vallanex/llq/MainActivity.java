@@ -114,7 +114,7 @@ public final class MainActivity extends FlutterBaseActivity {
         this.mediaHttpChannel = "com.vallanex.llq/media_http";
         this.darkMode = true;
         this.sourceBinder = new ProfileRelayBinder(this);
-        // Its value is cast to MediaSaver in onActivityResult.
+        // Its MediaSaver is created on first use, by the save calls or onActivityResult.
         this.gallerySaver = LazyKt.lazy(new ActivitySupplier(this, 1));
     }
 
