@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -82,6 +84,15 @@ public class DocumentsTest {
                 initialDocument(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a?b=1"))));
         assertEquals(link("zwbrowser://import?u=x", "import"),
                 initialDocument(new Intent(Intent.ACTION_VIEW, Uri.parse("zwbrowser://import?u=x"))));
+    }
+
+    @Test
+    public void otherAppsResolveOnlyTheDocumentTypesItOpens() {
+        Uri page = Uri.parse("content://other.app/files/page.html");
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        ResolveInfo html = packages.resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(page, "text/html"), 0);
+        assertEquals(MainActivity.class.getName(), html.activityInfo.name);
+        assertNull(packages.resolveActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(page, "application/pdf"), 0));
     }
 
     @Test
