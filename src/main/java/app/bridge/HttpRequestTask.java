@@ -57,6 +57,7 @@ public final class HttpRequestTask implements Runnable {
                 MainActivity activity = (MainActivity) this.activity;
                 MethodChannel.Result result = (MethodChannel.Result) this.callback;
                 ConcurrentHashMap<String, Call> callsByTag = NetworkHelper.callsByTag;
+                Call call = null;
                 try {
                     try {
                         Request.Builder requestBuilder = new Request.Builder();
@@ -76,10 +77,10 @@ public final class HttpRequestTask implements Runnable {
                         } else {
                             requestBuilder.method("GET", null);
                         }
-                        Call call = NetworkHelper.client.newCall(requestBuilder.build());
+                        call = NetworkHelper.client.newCall(requestBuilder.build());
                         // The call is listed under its tag until the finally block removes it. A
-                        // second request with the same tag replaces the entry, and whichever
-                        // finishes first removes it for both.
+                        // second request with the same tag replaces the entry, and the first one
+                        // to finish leaves that newer entry in place.
                         if (tag != null) {
                             callsByTag.put(tag, call);
                         }
@@ -128,7 +129,7 @@ public final class HttpRequestTask implements Runnable {
                     }
                 } finally {
                     if (tag != null) {
-                        callsByTag.remove(tag);
+                        callsByTag.remove(tag, call);
                     }
                 }
                 return;

@@ -49,6 +49,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.net.URLConnection
 import java.util.Locale
+import java.util.concurrent.RejectedExecutionException
 
 import kotlin.jvm.internal.Ref
 
@@ -273,7 +274,9 @@ class MethodCallRouter(
                 // From here the executor task owns the reply.
                 HttpSessions.executor.execute(BackgroundTask(tracked, requestId, activity, result, 3))
               } catch (exception: Exception) {
-                HttpSessions.closeSession(requestId)
+                // Only a refused task leaves this call's own entry registered; an earlier failure,
+                // a clashing id included, leaves the download running under that id alone.
+                if (exception is RejectedExecutionException) HttpSessions.closeSession(requestId)
                 // Errors are posted to the UI thread because this path can run after the tracked
                 // call was registered.
                 activity.runOnUiThread(ErrorRunnable(result, exception, 0))
@@ -557,6 +560,8 @@ class MethodCallRouter(
         if (path != null && !path.isBlank() && File(path).exists()) {
           try {
             val player = MediaPlayer()
+            // Stored at once, so stopRingtone in the catch also releases a player that fails below.
+            activity.ringtonePlayer = player
             player.setAudioAttributes(
               AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -569,7 +574,6 @@ class MethodCallRouter(
             // replies null.
             player.prepare()
             player.start()
-            activity.ringtonePlayer = player
           } catch (_: Exception) {
             activity.stopRingtone()
           }

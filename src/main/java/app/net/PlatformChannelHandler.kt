@@ -42,6 +42,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 import java.net.URLConnection
 import java.util.Locale
+import java.util.concurrent.RejectedExecutionException
 
 /**
  * Serves the activity's method channels; [selector] picks which channel this instance handles.
@@ -455,7 +456,7 @@ class PlatformChannelHandler(
                         activity.releaseMediaPlayer()
                         if (!ringtonePath.isNullOrBlank() && File(ringtonePath).exists()) {
                             try {
-                                activity.mediaPlayer = MediaPlayer().apply {
+                                MediaPlayer().also { activity.mediaPlayer = it }.apply {
                                     setAudioAttributes(
                                         AudioAttributes.Builder()
                                             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -728,7 +729,9 @@ class PlatformChannelHandler(
                                 }
                                 executor.execute(AsyncRunnable(activeDownload, requestId, activity, result, 3))
                             } catch (failure: Exception) {
-                                DownloadController.cancel(requestId)
+                                // Only a refused task leaves this call's own entry registered; a
+                                // duplicate id leaves the live download under that id alone.
+                                if (failure is RejectedExecutionException) DownloadController.cancel(requestId)
                                 // The error reply is posted to the UI thread.
                                 activity.runOnUiThread {
                                     result.error("download_http", failure.message, null)

@@ -13,28 +13,30 @@ import com.google.android.gms.common.api.Status;
 public final class UnsupportedFeatureRequest extends r_2
 {
     public final j3.j_2 callback;
+    public final f_2 key;
 
     public UnsupportedFeatureRequest(f_2 callback, j3.j_2 source)
     {
-        // Always built with verb 4. The f_2 argument is not kept.
+        // Always built with verb 4. The f_2 argument is the key of the listener to unregister.
         super(4);
         this.callback = source;
+        this.key = callback;
     }
 
     /**
-     * Always answers false, and b always answers null, whatever request.f holds under key null.
+     * Always answers false, and b always answers null, whatever request.f holds under the key.
      */
     @Override
     public final boolean a(m_2 request)
     {
-        v_2 entry = (v_2)request.f.get(null);
+        v_2 entry = (v_2)request.f.get(key);
         return false;
     }
 
     @Override
     public final O2.c_2[] b(m_2 request)
     {
-        v_2 entry = (v_2)request.f.get(null);
+        v_2 entry = (v_2)request.f.get(key);
         return null;
     }
 
@@ -92,12 +94,13 @@ public final class UnsupportedFeatureRequest extends r_2
     }
 
     /**
-     * Drops the entry under key null from request.f and completes callback.a with FALSE.
+     * Drops the entry under the key from request.f and completes callback.a with TRUE when one was
+     * registered, FALSE otherwise.
      */
     public final void executeRequest(m_2 request)
     {
-        v_2 entry = (v_2)request.f.remove(null);
+        v_2 entry = (v_2)request.f.remove(key);
         j3.j_2 callback = this.callback;
-        callback.a.k(Boolean.FALSE);
+        callback.a.k(entry != null);
     }
 }
