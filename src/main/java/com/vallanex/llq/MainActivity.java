@@ -9,7 +9,7 @@ import app.bridge.ProfileRelayBinder;
 import app.bridge.SaveRequest;
 import app.bridge.dispatch.BackgroundTask;
 import app.emoji.DispatchTask;
-import core.ApkChannelReader;
+import com.meituan.android.walle.ChannelReader;
 import app.core.Closeables;
 
 import app.callback.CallbackAdapter;
@@ -44,10 +44,10 @@ import android.widget.TextView;
 import analytics.BaiduAnalyticsHandler;
 import apkinfo.ChannelInfo;
 import io.flutter.plugin.common.EventChannel;
-import dart.DartExecutor;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import kotlin.jvm.functions.Function1;
 
-import plugins.PluginRegistrant;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import kotlin.text.StringsKt;
 
@@ -64,10 +64,10 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import embedding.ActivityDelegate;
-import embedding.FlutterBaseActivity;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.android.FlutterActivityAndFragmentDelegate;
 
-import engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -81,7 +81,7 @@ import io.flutter.plugin.common.MethodChannel;
  * search and view intents, finishes the Google OAuth redirect and answers file-pick and media-save
  * results.
  */
-public final class MainActivity extends FlutterBaseActivity {
+public final class MainActivity extends FlutterActivity {
     public static final Set allowedMimeTypes;
     public static final Set allowedExtensions;
     public final String externalChannel;
@@ -352,22 +352,22 @@ public final class MainActivity extends FlutterBaseActivity {
     @Override
     public final void configureFlutterEngine(final FlutterEngine flutterEngine) {
         Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
-        final ActivityDelegate delegate = this.delegate;
+        final FlutterActivityAndFragmentDelegate delegate = this.delegate;
         if (delegate == null) {
-            // Plugins are registered here unless the delegate reports them already registered, so
-            // they are never registered twice on one engine.
-            PluginRegistrant.register(flutterEngine);
+            // Plugins are registered here unless the engine came from the host, which registers
+            // them itself.
+            GeneratedPluginRegistrant.registerWith(flutterEngine);
         }
         else {
-            if (!delegate.engineState.pluginsRegistered) {
-                PluginRegistrant.register(flutterEngine);
+            if (!delegate.isFlutterEngineFromHost()) {
+                GeneratedPluginRegistrant.registerWith(flutterEngine);
             }
         }
-        final DartExecutor executor = flutterEngine.dartExecutor;
-        new MethodChannel((BinaryMessenger)executor.binaryMessenger, "com.vallanex.llq/google_auth").setMethodCallHandler(new MethodCallRouter(this, 8));
+        final DartExecutor executor = flutterEngine.getDartExecutor();
+        new MethodChannel(executor.getBinaryMessenger(), "com.vallanex.llq/google_auth").setMethodCallHandler(new MethodCallRouter(this, 8));
         final Context applicationContext = this.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        final BinaryMessenger binaryMessenger = (BinaryMessenger)executor.binaryMessenger;
+        final BinaryMessenger binaryMessenger = executor.getBinaryMessenger();
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         new MethodChannel(binaryMessenger, "com.vallanex.llq/baidu_analytics").setMethodCallHandler(new BaiduAnalyticsHandler(applicationContext));
         new MethodChannel(binaryMessenger, "com.vallanex.llq/network_language").setMethodCallHandler(new MethodCallRouter(this, 0));
@@ -422,7 +422,7 @@ public final class MainActivity extends FlutterBaseActivity {
             Map<String, String> readChannelMap = null;
             Label_0213: {
                 try {
-                    final String mappedFileData = ApkChannelReader.readChannelJson(apkFile);
+                    final String mappedFileData = ChannelReader.getRaw(apkFile);
                     if (mappedFileData != null) {
                         final JSONObject jsonObject = new JSONObject(mappedFileData);
                         final Iterator<String> keys = jsonObject.keys();

@@ -20,7 +20,7 @@ final class Dart {
     Dart(ActivityController<MainActivity> controller) {
         this.controller = controller;
         this.activity = controller.get();
-        this.messenger = activity.delegate.engineState.dartExecutor.binaryMessenger;
+        this.messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
     static Dart launch() {

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the channel packer's reader library (not served by a registry): it finds the APK
- * Signing Block in front of the zip's central directory and returns the UTF-8 channel JSON that the
- * packer stored there under ID 0x71777777, or null when there is none or the file can't be read.
+ * Stand-in for Walle, the channel packer's reader library (not served by a registry): it finds the
+ * APK Signing Block in front of the zip's central directory and returns the UTF-8 channel JSON that
+ * the packer stored there under ID 0x71777777, or null when there is none or the file can't be read.
  */
-package core;
+package com.meituan.android.walle;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,11 +12,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
-public final class ApkChannelReader {
+public final class ChannelReader {
     private static final int CHANNEL_ID = 0x71777777;
     private static final String MAGIC = "APK Sig Block 42";
 
-    public static String readChannelJson(File apk) {
+    public static String getRaw(File apk) {
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             long centralDirectory = centralDirectoryOffset(file);
             if (centralDirectory < 32) {

@@ -2,10 +2,14 @@
  * Stand-in for Flutter's DartExecutor: Dart cannot run here, so it only carries the messenger that
  * the channels use.
  */
-package dart;
+package io.flutter.embedding.engine.dart;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
 public class DartExecutor {
-    public final BinaryMessenger binaryMessenger = new BinaryMessenger();
+    private final BinaryMessenger binaryMessenger = new BinaryMessenger();
+
+    public BinaryMessenger getBinaryMessenger() {
+        return binaryMessenger;
+    }
 }
