@@ -18,7 +18,7 @@ class AmbientLightHandler(
     private val consent: ActivitySupplier,
 ) : EventChannel.StreamHandler, SensorEventListener {
     private var sensorManager: SensorManager? = null
-    private var callback: EventChannel.EventSink? = null
+    private var eventSink: EventChannel.EventSink? = null
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
         if (consent.invoke() != true) {
@@ -39,7 +39,7 @@ class AmbientLightHandler(
             )
             return
         }
-        callback = events
+        eventSink = events
         sensorManager = manager
         manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
@@ -47,11 +47,11 @@ class AmbientLightHandler(
     override fun onCancel(arguments: Any?) {
         sensorManager?.unregisterListener(this)
         sensorManager = null
-        callback = null
+        eventSink = null
     }
 
     override fun onSensorChanged(event: SensorEvent) {
-        callback?.success(event.values.firstOrNull()?.toDouble())
+        eventSink?.success(event.values.firstOrNull()?.toDouble())
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit

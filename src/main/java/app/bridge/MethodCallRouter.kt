@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.AudioAttributes
 import android.media.AudioManager
@@ -40,6 +41,7 @@ import app.ui.ReplyCallback
 import com.vallanex.llq.DownloadForegroundService
 import com.vallanex.llq.MainActivity
 import com.vallanex.llq.ProfileRelayActivity
+import com.vallanex.llq.R
 import com.valdetec.flutter_inappwebview_android.LegacyProfileStore
 import com.valdetec.flutter_inappwebview_android.WebViewProfileManager
 
@@ -263,10 +265,7 @@ class MethodCallRouter(
                 for ((name, value) in headers) {
                   builder.addHeader(name, value)
                 }
-                val client = HttpSessions.client
-                val request = builder.build()
-                val httpCall = client.newCall(request)
-                val tracked = SessionEntry(httpCall)
+                val tracked = SessionEntry(HttpSessions.client.newCall(builder.build()))
                 // Ids must be unique among active downloads. A clash throws into the catch below.
                 if (HttpSessions.sessions.putIfAbsent(requestId, tracked) != null) {
                   throw IllegalStateException("Duplicate request id")
@@ -320,9 +319,9 @@ class MethodCallRouter(
             result.success(null)
           }
           "authorize" -> {
-            val launch = (call.arguments as? String)?.let { Uri.parse(it) }
+            val authUri = (call.arguments as? String)?.let { Uri.parse(it) }
             // Only one authorization may be pending.
-            val uri = launch?.takeIf {
+            val uri = authUri?.takeIf {
               // Only https requests to the Google OAuth v2 authorization path are opened. Anything
               // else gets "unavailable".
               it.scheme == "https"
@@ -689,7 +688,7 @@ class MethodCallRouter(
       "setAppearanceMode" -> {
         val mode = call.argument<String>("mode") ?: "system"
         val darkMode = call.argument<Boolean>("darkMode") ?: false
-        activity.setTheme(if (darkMode) 2131755171 else 2131755172)
+        activity.setTheme(if (darkMode) R.style.LaunchTheme_Dark else R.style.LaunchTheme_Light)
         activity.getSharedPreferences("appearance", Context.MODE_PRIVATE).edit().putString("mode", mode).apply()
         activity.applyDarkMode(darkMode)
         val nightFlag = if (darkMode) Configuration.UI_MODE_NIGHT_YES else Configuration.UI_MODE_NIGHT_NO
@@ -738,18 +737,18 @@ class MethodCallRouter(
         val reply = ReplyCallback(answered, 1, result)
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(2131492897)
+        dialog.setContentView(R.layout.dialog_download_rationale)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         MainActivity.prepareDialogDecor(dialog.window!!.decorView)
-        dialog.findViewById<TextView>(2131296397)!!.setOnClickListener(DialogClickListener(reply, dialog, 0))
-        dialog.findViewById<TextView>(2131296396)!!.setOnClickListener(DialogClickListener(reply, dialog, 1))
+        dialog.findViewById<TextView>(R.id.rationale_never)!!.setOnClickListener(DialogClickListener(reply, dialog, 0))
+        dialog.findViewById<TextView>(R.id.rationale_continue)!!.setOnClickListener(DialogClickListener(reply, dialog, 1))
         dialog.setOnCancelListener(DialogCancelListener(reply))
         dialog.setOnDismissListener(DialogDismissListener(reply))
         dialog.show()
         val dialogWindow = dialog.window
         if (dialogWindow != null) {
-          dialogWindow.setBackgroundDrawable(ColorDrawable(0))
+          dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
           dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
           val attributes = dialogWindow.attributes
           attributes.gravity = Gravity.CENTER

@@ -14,7 +14,6 @@ import java.util.Locale
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import java.util.regex.Pattern
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 
@@ -30,12 +29,12 @@ object ProxyHttpClient {
     }
 
     @JvmStatic
-    fun fetchViaProxy(arguments: MethodCall, scheme: String, host: String, path: String, proxyProbe: CallbackAdapter): String {
+    fun fetchViaProxy(call: MethodCall, scheme: String, host: String, path: String, proxyProbe: CallbackAdapter): String {
         if (scheme != "http" && scheme != "https") {
             throw IllegalStateException(LocalizedText.translate("当前平台不支持该代理类型", "This proxy type is not supported on this platform").toString())
         }
-        val proxyHost = arguments.argument<String>("host")?.trim()?.toString().orEmpty()
-        val port = arguments.argument<Int>("port") ?: 0
+        val proxyHost = call.argument<String>("host")?.trim().orEmpty()
+        val port = call.argument<Int>("port") ?: 0
         if (proxyHost.isEmpty() || port !in 1..65535) {
             throw IllegalStateException(LocalizedText.translate("请填写有效的服务器地址和端口", "Enter a valid server address and port").toString())
         }
@@ -49,17 +48,16 @@ object ProxyHttpClient {
 
             tunnel.use {
                 proxyProbe.mark("proxy_connect")
-                val user = arguments.argument<String>("username") ?: ""
-                val pass = arguments.argument<String>("password") ?: ""
+                val user = call.argument<String>("username") ?: ""
+                val pass = call.argument<String>("password") ?: ""
                 val auth = if (user.isNotEmpty()) {
                     "Proxy-Authorization: Basic ${Base64.encodeToString("$user:$pass".toByteArray(Charsets.UTF_8), Base64.NO_WRAP)}\r\n"
                 } else ""
                 val out = tunnel.getOutputStream()
                 out.write("CONNECT $host:443 HTTP/1.1\r\nHost: $host\r\n$auth\r\n".toByteArray(Charsets.UTF_8))
                 val input = tunnel.getInputStream()
-                val statusLine = readLine(input).split(' ').getOrNull(1)
-                if (statusLine != "200") {
-                    if (statusLine != null) Pattern.compile("[0-9]{3}").matcher(statusLine).matches()
+                val statusCode = readLine(input).split(' ').getOrNull(1)
+                if (statusCode != "200") {
                     throw ProxyException(0)
                 }
                 readHeaders(input)
@@ -77,7 +75,6 @@ object ProxyHttpClient {
                     val sessionIn = session.getInputStream()
                     val code = readLine(sessionIn).split(' ').getOrNull(1)
                     if (code != "200") {
-                        if (code != null) Pattern.compile("[0-9]{3}").matcher(code).matches()
                         throw ProxyException(0)
                     }
                     val headers = readHeaders(sessionIn)

@@ -29,7 +29,7 @@ public final class BrowserApplication extends Application {
         super.attachBaseContext(base);
 
         // profile_relay 子进程不初始化 LegacyProfileStore
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String process = Application.getProcessName();
             Intrinsics.checkNotNullExpressionValue(process, "getProcessName(...)");
             // A process whose name ends in ":profile_relay" returns here and never initializes
@@ -46,16 +46,15 @@ public final class BrowserApplication extends Application {
         Intrinsics.checkNotNullParameter(configuration, "configuration");
         if (NetworkLanguage.enabled) {
             Locale primary = null;
-            Locale quality = null;
+            Locale baseLanguage = null;
             String nullableTag = NetworkLanguage.languageTag;
             if (nullableTag != null) primary = Locale.forLanguageTag(nullableTag);
-            String tag = nullableTag;
-            if (tag != null) quality = Locale.forLanguageTag(StringsKt.substringBefore(tag, '-', tag));
+            if (nullableTag != null) baseLanguage = Locale.forLanguageTag(StringsKt.substringBefore(nullableTag, '-', nullableTag));
             LocaleList locales;
-            if (primary != null && quality != null) {
+            if (primary != null && baseLanguage != null) {
                 // A tag such as "zh-CN" gives [zh-CN, zh]. A tag with no '-' yields two equal
                 // locales, which collapse to a single entry.
-                locales = primary.equals(quality) ? new LocaleList(primary) : new LocaleList(primary, quality);
+                locales = primary.equals(baseLanguage) ? new LocaleList(primary) : new LocaleList(primary, baseLanguage);
             } else {
                 // Enabled but with a null tag: the system's own locales become the default.
                 locales = Resources.getSystem().getConfiguration().getLocales();

@@ -28,6 +28,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -127,11 +128,11 @@ public final class MainActivity extends FlutterActivity {
             return false;
         }
         try {
-            boolean value;
+            boolean isApk;
             try {
                 final ZipEntry entry = zip.getEntry("AndroidManifest.xml");
                 if (entry == null) {
-                    value = false;
+                    isApk = false;
                 } else {
                     final InputStream stream = zip.getInputStream(entry);
                     boolean header;
@@ -146,14 +147,14 @@ public final class MainActivity extends FlutterActivity {
                         throw readError;
                     }
                     stream.close();
-                    value = header;
+                    isApk = header;
                 }
             } catch (final Throwable error) {
                 Closeables.closeFinally(zip, error);
                 throw error;
             }
             zip.close();
-            return value;
+            return isApk;
         } catch (final IOException ex) {
             return false;
         }
@@ -172,8 +173,8 @@ public final class MainActivity extends FlutterActivity {
                     case "android.intent.action.PROCESS_TEXT":
                         return true;
                     case "android.intent.action.SEND": {
-                        final String s = intent.getType();
-                        if (s != null && StringsKt.startsWith(s, "text/", false)) {
+                        final String type = intent.getType();
+                        if (type != null && StringsKt.startsWith(type, "text/", false)) {
                             return true;
                         }
                         return false;
@@ -197,20 +198,20 @@ public final class MainActivity extends FlutterActivity {
     public static String sanitizeFileName(final String name, final String mimeType) {
         final Pattern compile = Pattern.compile("[^A-Za-z0-9._-]");
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-        final String replaceAll = compile.matcher(name).replaceAll("_");
-        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-        final char[] array = {'.', '_'};
+        final String safeName = compile.matcher(name).replaceAll("_");
+        Intrinsics.checkNotNullExpressionValue(safeName, "replaceAll(...)");
+        final char[] trimChars = {'.', '_'};
         // 去掉首尾的 '.' 与 '_'
         int start = 0;
-        int end = replaceAll.length() - 1;
+        int end = safeName.length() - 1;
         boolean startFound = false;
         // Scans forward past leading '.' and '_' first, then backward past trailing ones. A string
         // made only of those characters ends with start > end, so an empty string results.
         while (start <= end) {
-            final char ch = replaceAll.charAt(!startFound ? start : end);
+            final char ch = safeName.charAt(!startFound ? start : end);
             int index = -1;
             for (int j = 0; j < 2; ++j) {
-                if (ch == array[j]) {
+                if (ch == trimChars[j]) {
                     index = j;
                     break;
                 }
@@ -231,7 +232,7 @@ public final class MainActivity extends FlutterActivity {
                 --end;
             }
         }
-        final String truncated = StringsKt.take(replaceAll.subSequence(start, end + 1).toString(), 120);
+        final String truncated = StringsKt.take(safeName.subSequence(start, end + 1).toString(), 120);
         final String fileName = (truncated.length() == 0) ? "document" : truncated;
         final String extension;
         // An extension is added only when the name has no '.' and the MIME type maps to a
@@ -264,14 +265,14 @@ public final class MainActivity extends FlutterActivity {
             // Turns backslash-escaped quotes into plain quotes before lookup, so both spellings
             // match the same key.
             final String text = textView.getText().toString().replace("\\'", "'");
-            final Object defaultMessages = AppLanguage.builtInMessages;
-            final String found = (String)((Map)defaultMessages).get(text);
+            final Map defaultMessages = (Map)AppLanguage.builtInMessages;
+            final String found = (String)defaultMessages.get(text);
             String translated;
             if ((translated = found) == null) {
                 translated = text;
             }
             if (AppLanguage.languageTag.equals("zh-Hans")) {
-                final Iterator iterator = ((Map)defaultMessages).entrySet().iterator();
+                final Iterator iterator = defaultMessages.entrySet().iterator();
                 Object next;
                 while (true) {
                     if (iterator.hasNext()) {
@@ -290,12 +291,11 @@ public final class MainActivity extends FlutterActivity {
                 String key = text;
                 if (entry != null) {
                     final String entryKey = (String)entry.getKey();
-                    key = text;
                     if (entryKey != null) {
                         key = entryKey;
                     }
                 }
-                textView.setText((CharSequence)key);
+                textView.setText(key);
             }
             else {
                 Object value = AppLanguage.messages.get("__native__:".concat(translated));
@@ -307,7 +307,7 @@ public final class MainActivity extends FlutterActivity {
                         localized = (String)value;
                     }
                 }
-                textView.setText((CharSequence)localized);
+                textView.setText(localized);
             }
         }
         if (view instanceof ViewGroup) {
@@ -333,7 +333,7 @@ public final class MainActivity extends FlutterActivity {
                 trimmed = null;
             }
             else {
-                trimmed = StringsKt.trim((CharSequence)string).toString();
+                trimmed = StringsKt.trim(string).toString();
             }
             text = trimmed;
         }
@@ -414,25 +414,25 @@ public final class MainActivity extends FlutterActivity {
             sourceDir = null;
         }
         ChannelInfo readChannelInfo;
-        if (TextUtils.isEmpty((CharSequence)sourceDir)) {
+        if (TextUtils.isEmpty(sourceDir)) {
             readChannelInfo = null;
         }
         else {
             final File apkFile = new File(sourceDir);
             Map<String, String> readChannelMap = null;
-            Label_0213: {
+            parseChannelJson: {
                 try {
-                    final String mappedFileData = ChannelReader.getRaw(apkFile);
-                    if (mappedFileData != null) {
-                        final JSONObject jsonObject = new JSONObject(mappedFileData);
+                    final String channelJson = ChannelReader.getRaw(apkFile);
+                    if (channelJson != null) {
+                        final JSONObject jsonObject = new JSONObject(channelJson);
                         final Iterator<String> keys = jsonObject.keys();
                         final HashMap<String, String> channelMap = new HashMap<String, String>();
                         while (keys.hasNext()) {
-                            final String string = keys.next().toString();
-                            channelMap.put(string, jsonObject.getString(string));
+                            final String key = keys.next().toString();
+                            channelMap.put(key, jsonObject.getString(key));
                         }
                         readChannelMap = channelMap;
-                        break Label_0213;
+                        break parseChannelJson;
                     }
                 }
                 catch (final JSONException ex) {
@@ -441,34 +441,33 @@ public final class MainActivity extends FlutterActivity {
                 readChannelMap = null;
             }
             final Map<String, String> map = readChannelMap;
-            final ChannelInfo channelInfo = null;
             if (map != null) {
                 final String channel = map.get("channel");
                 map.remove("channel");
                 readChannelInfo = new ChannelInfo(1, channel, false);
             }
             else {
-                readChannelInfo = channelInfo;
+                readChannelInfo = null;
             }
         }
-        String s;
+        String channel;
         if (readChannelInfo == null) {
-            s = null;
+            channel = null;
         }
         else {
-            s = readChannelInfo.channel;
+            channel = readChannelInfo.channel;
         }
         String nonBlank;
-        if (s != null) {
-            if (StringsKt.isBlank((CharSequence)s)) {
+        if (channel != null) {
+            if (StringsKt.isBlank(channel)) {
                 nonBlank = null;
             }
             else {
-                nonBlank = s;
+                nonBlank = channel;
             }
-            s = nonBlank;
+            channel = nonBlank;
             if (nonBlank != null) {
-                return s;
+                return channel;
             }
         }
         return "gw";
@@ -490,9 +489,9 @@ public final class MainActivity extends FlutterActivity {
             else {
                 data = null;
             }
-            // -1 is RESULT_OK. Saving runs on a new thread, while a cancel clears pendingRequest
-            // and answers the request right away.
-            if (resultCode == -1 && data != null) {
+            // Saving runs on a new thread, while a cancel clears pendingRequest and answers the
+            // request right away.
+            if (resultCode == RESULT_OK && data != null) {
                 new Thread(new DispatchTask(pendingRequest, data, mediaSaver, 6)).start();
             }
             else {
@@ -511,7 +510,7 @@ public final class MainActivity extends FlutterActivity {
             }
             // Cleared before answering so each pick result is replied to only once.
             this.filePickResult = null;
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 final ArrayList<Uri> list = new ArrayList<Uri>();
                 final ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -538,7 +537,7 @@ public final class MainActivity extends FlutterActivity {
                 }
             }
             else {
-                filePickResult.success((Object)null);
+                filePickResult.success(null);
             }
         }
     }
@@ -555,10 +554,10 @@ public final class MainActivity extends FlutterActivity {
         // The language is loaded before super.onCreate.
         AppLanguage.loadLanguage(applicationContext);
         super.onCreate(bundle);
-        final String appearanceMode = this.getSharedPreferences("appearance", 0).getString("mode", "system");
-        // Dark when mode is "dark", or when mode is not "light" and the night bits of uiMode (mask
-        // 0x30) equal UI_MODE_NIGHT_YES (0x20). The default "system" follows the device.
-        this.applyDarkMode(Intrinsics.areEqual(appearanceMode, "dark") || (Intrinsics.areEqual(appearanceMode, "light") ^ true) && (this.getResources().getConfiguration().uiMode & 0x30) == 32);
+        final String appearanceMode = this.getSharedPreferences("appearance", MODE_PRIVATE).getString("mode", "system");
+        // Dark when mode is "dark", or when mode is not "light" and the night bits of uiMode equal
+        // UI_MODE_NIGHT_YES. The default "system" follows the device.
+        this.applyDarkMode(Intrinsics.areEqual(appearanceMode, "dark") || !Intrinsics.areEqual(appearanceMode, "light") && (this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
     }
 
     @Override
@@ -572,7 +571,7 @@ public final class MainActivity extends FlutterActivity {
         Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         final Uri data = intent.getData();
-        Label_0149: {
+        oauthRedirect: {
             // Any URI with the OAuth scheme is consumed here and never becomes a regular intent.
             // The pending result gets the full URI only for path "/oauth", no authority and a
             // "state" equal to the stored one. Both fields are then cleared, so a second redirect
@@ -587,7 +586,7 @@ public final class MainActivity extends FlutterActivity {
                         this.googleAuthResult = null;
                         this.oauthState = null;
                     }
-                    break Label_0149;
+                    break oauthRedirect;
                 }
             }
             else {
@@ -619,10 +618,10 @@ public final class MainActivity extends FlutterActivity {
         }
         final Pattern compile = Pattern.compile("[^A-Za-z0-9._-]");
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-        final String replaceAll = compile.matcher(name).replaceAll("_");
-        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-        String fileName = replaceAll;
-        if (replaceAll.indexOf('.') < 0) {
+        final String safeName = compile.matcher(name).replaceAll("_");
+        Intrinsics.checkNotNullExpressionValue(safeName, "replaceAll(...)");
+        String fileName = safeName;
+        if (safeName.indexOf('.') < 0) {
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(this.getContentResolver().getType(uri));
             if (extension == null) {
                 extension = "jpg";
@@ -638,28 +637,28 @@ public final class MainActivity extends FlutterActivity {
      */
     public final String queryDisplayName(final Uri uri) {
         try {
-            final Cursor query = this.getContentResolver().query(uri, new String[] { "_display_name" }, (String)null, (String[])null, (String)null);
-            if (query == null) {
+            final Cursor cursor = this.getContentResolver().query(uri, new String[] { "_display_name" }, null, null, null);
+            if (cursor == null) {
                 return null;
             }
-            String string;
+            String displayName;
             try {
-                if (query.moveToFirst()) {
-                    string = query.getString(0);
-                    if (string == null || StringsKt.isBlank((CharSequence)string)) {
-                        string = null;
+                if (cursor.moveToFirst()) {
+                    displayName = cursor.getString(0);
+                    if (displayName == null || StringsKt.isBlank(displayName)) {
+                        displayName = null;
                     }
                 }
                 else {
-                    string = null;
+                    displayName = null;
                 }
             }
             catch (final Throwable error) {
-                Closeables.closeFinally(query, error);
+                Closeables.closeFinally(cursor, error);
                 throw error;
             }
-            query.close();
-            return string;
+            cursor.close();
+            return displayName;
         }
         catch (Exception ex) {
             return null;
@@ -675,18 +674,18 @@ public final class MainActivity extends FlutterActivity {
         if (action != null) {
             switch (action) {
                 case "android.intent.action.SEND": {
-                    final CharSequence charSequenceExtra = intent.getCharSequenceExtra("android.intent.extra.TEXT");
+                    final CharSequence sharedText = intent.getCharSequenceExtra("android.intent.extra.TEXT");
                     // A non-blank text extra wins over an attached stream.
-                    if (charSequenceExtra != null && !StringsKt.isBlank(charSequenceExtra)) {
-                        callback.invoke(buildSearchArgs(charSequenceExtra, false));
+                    if (sharedText != null && !StringsKt.isBlank(sharedText)) {
+                        callback.invoke(buildSearchArgs(sharedText, false));
                         return;
                     }
                     final Uri uri;
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         uri = intent.getParcelableExtra("android.intent.extra.STREAM", Uri.class);
                     }
                     else {
-                        uri = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
+                        uri = intent.getParcelableExtra("android.intent.extra.STREAM");
                     }
                     if (uri == null) {
                         callback.invoke(null);
@@ -714,17 +713,17 @@ public final class MainActivity extends FlutterActivity {
             callback.invoke(null);
             return;
         }
-        String lowerCase = null;
+        String lowerScheme = null;
         final String scheme = data.getScheme();
         if (scheme != null) {
             // The scheme is compared in lower case with Locale.ROOT, so "HTTPS" matches and the
             // result does not depend on the device locale.
-            lowerCase = scheme.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            lowerScheme = scheme.toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
         }
         boolean isWebLink = false;
-        if (lowerCase != null) {
-            switch (lowerCase) {
+        if (lowerScheme != null) {
+            switch (lowerScheme) {
                 case "http":
                 case "https":
                     isWebLink = true;
@@ -739,15 +738,14 @@ public final class MainActivity extends FlutterActivity {
             }
         }
         if (isWebLink) {
-            final String string = data.toString();
-            final Pair pair = new Pair("uri", string);
+            final Pair pair = new Pair("uri", data.toString());
             final String host = data.getHost();
-            String s;
-            if ((s = host) == null) {
-                s = "";
+            String name;
+            if ((name = host) == null) {
+                name = "";
             }
             // name falls back to "" when the URI has no host, and mimeType is always "text/html".
-            callback.invoke(MapsKt.mapOf(new Pair[] { pair, new Pair("name", s), new Pair("mimeType", "text/html") }));
+            callback.invoke(MapsKt.mapOf(new Pair[] { pair, new Pair("name", name), new Pair("mimeType", "text/html") }));
             return;
         }
         final String type = intent.getType();
@@ -761,7 +759,7 @@ public final class MainActivity extends FlutterActivity {
         // from 0 up to 0.01 become 0.01, and values above 1 become 1, so 0.005 gives 0.01 and 1.5
         // gives 1.0.
         if (brightness < 0.0f) {
-            screenBrightness = -1.0f;
+            screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         else if (brightness < 0.01f) {
             screenBrightness = 0.01f;
@@ -794,12 +792,12 @@ public final class MainActivity extends FlutterActivity {
 
     public final void applyDarkMode(final boolean darkMode) {
         this.darkMode = darkMode;
-        final int color = this.getColor(darkMode ? 2131099678 : 2131099679);
+        final int color = this.getColor(darkMode ? R.color.native_launch_background_dark : R.color.native_launch_background);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(color));
-        final View viewById = this.findViewById(android.R.id.content);
-        if (viewById != null) {
+        final View contentView = this.findViewById(android.R.id.content);
+        if (contentView != null) {
             // The content view gets the same color as the window background.
-            viewById.setBackgroundColor(color);
+            contentView.setBackgroundColor(color);
         }
     }
 }

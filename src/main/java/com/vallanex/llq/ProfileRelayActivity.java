@@ -82,10 +82,10 @@ public final class ProfileRelayActivity extends Activity {
 		}
 		// Posted on every path that gets past the checks above, including after openMainActivity
 		// has run.
-		mainHandler.postDelayed(new ProfileSwitchCheck(this, STATE_IDLE), 15000L);
+		mainHandler.postDelayed(new ProfileSwitchCheck(this, KIND_SWITCH_TIMEOUT), 15000L);
 	}
 
-	private static final int STATE_IDLE = 0;
+	private static final int KIND_SWITCH_TIMEOUT = 0;
 
 	/**
 	 * Runs at most once per activity, and never once finishing has started. NEW_TASK with
