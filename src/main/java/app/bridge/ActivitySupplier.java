@@ -4,8 +4,6 @@ import com.vallanex.llq.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-import java.util.Set;
-
 /**
  * Kind 0 yields the activity's privacy consent; any other kind builds a new MediaSaver on every
  * call, so no pending request is shared.
@@ -26,7 +24,6 @@ public final class ActivitySupplier implements Function0 {
             case 0:
                 return activity.privacyConsentAccepted;
             default:
-                Set mimeTypes = MainActivity.allowedMimeTypes;
                 return new MediaSaver(activity);
         }
     }

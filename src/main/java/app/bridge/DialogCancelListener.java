@@ -2,11 +2,7 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
-import com.vallanex.llq.MainActivity;
-
 import dialogs.DialogFlowListener;
-
-import java.util.Set;
 
 /**
  * Cancelling counts as "later"; a cancelled dialog is also dismissed, so an attached dismiss
@@ -21,7 +17,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        Set mimeTypes = MainActivity.allowedMimeTypes;
         this.callback.onChoice("later");
     }
 }

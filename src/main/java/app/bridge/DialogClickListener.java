@@ -3,11 +3,7 @@ package app.bridge;
 import android.app.Dialog;
 import android.view.View;
 
-import com.vallanex.llq.MainActivity;
-
 import dialogs.DialogFlowListener;
-
-import java.util.Set;
 
 /**
  * Kind 0 is the "never" button and any other kind "continue"; the choice is reported before the
@@ -30,14 +26,12 @@ public final class DialogClickListener implements View.OnClickListener {
         DialogFlowListener callback = this.callback;
         switch (this.kind) {
             case 0:
-                Set mimeTypes = MainActivity.allowedMimeTypes;
                 // If a dismiss listener is attached, dismiss() then reports "later" too, so the
                 // callback sees two choices.
                 callback.onChoice("never");
                 dialog.dismiss();
                 return;
             default:
-                Set mimeTypes2 = MainActivity.allowedMimeTypes;
                 callback.onChoice("continue");
                 dialog.dismiss();
                 return;

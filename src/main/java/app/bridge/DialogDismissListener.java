@@ -2,11 +2,7 @@ package app.bridge;
 
 import android.content.DialogInterface;
 
-import com.vallanex.llq.MainActivity;
-
 import dialogs.DialogFlowListener;
-
-import java.util.Set;
 
 /**
  * Every dismissal reports "later", including those that follow a button choice or a cancel.
@@ -20,7 +16,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        Set mimeTypes = MainActivity.allowedMimeTypes;
         this.callback.onChoice("later");
     }
 }

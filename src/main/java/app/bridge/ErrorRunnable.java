@@ -26,10 +26,10 @@ public final class ErrorRunnable implements Runnable {
                 return;
             default:
                 Throwable exception = this.exception;
-                String message2 = exception.getMessage();
+                String detail = exception.getMessage();
                 // Falls back to the class name so the reply always carries text.
-                String s = message2 == null ? exception.getClass().getSimpleName() : message2;
-                this.result.error("media_http", s, null);
+                String text = detail == null ? exception.getClass().getSimpleName() : detail;
+                this.result.error("media_http", text, null);
                 return;
         }
     }

@@ -26,36 +26,36 @@ import okhttp3.ResponseBody;
  */
 public final class HttpRequestTask implements Runnable {
     public final int kind;
-    public final Object requestBody;
-    public final Object arg2;
+    public final Object url;
+    public final Object method;
     public final Object tag;
     public final Object headers;
     public final Object activity;
-    public final Object callback;
+    public final Object result;
 
     /**
      * Kind 0. Every header key and value must be a String because run() casts them.
      */
     public HttpRequestTask(String url, Map headers, String method, String tag, MainActivity activity, MethodChannel.Result result) {
         this.kind = 0;
-        this.requestBody = url;
+        this.url = url;
         this.headers = headers;
-        this.arg2 = method;
+        this.method = method;
         this.tag = tag;
         this.activity = activity;
-        this.callback = result;
+        this.result = result;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
             case 0:
-                String url = (String) this.requestBody;
+                String url = (String) this.url;
                 Map headers = (Map) this.headers;
-                String method = (String) this.arg2;
+                String method = (String) this.method;
                 String tag = (String) this.tag;
                 MainActivity activity = (MainActivity) this.activity;
-                MethodChannel.Result result = (MethodChannel.Result) this.callback;
+                MethodChannel.Result result = (MethodChannel.Result) this.result;
                 ConcurrentHashMap<String, Call> callsByTag = NetworkHelper.callsByTag;
                 Call call = null;
                 try {
@@ -84,7 +84,7 @@ public final class HttpRequestTask implements Runnable {
                         if (tag != null) {
                             callsByTag.put(tag, call);
                         }
-                        // c() blocks this worker thread until the response headers arrive or the
+                        // execute() blocks this worker thread until the response headers arrive or the
                         // call fails.
                         Response response = call.execute();
                         Headers responseHeaders = response.headers();
@@ -94,8 +94,7 @@ public final class HttpRequestTask implements Runnable {
                                 // Names are lower-cased with Locale.ROOT so keys don't depend on
                                 // the device locale. A header that repeats becomes one value
                                 // joined with ", ".
-                                String lowerCase = name.toLowerCase(Locale.ROOT);
-                                responseHeaderMap.put(lowerCase, String.join(", ", responseHeaders.values(name)));
+                                responseHeaderMap.put(name.toLowerCase(Locale.ROOT), String.join(", ", responseHeaders.values(name)));
                             }
                             // Range requests are capped at 64 KB, everything else at 32 MB
                             Set keySet = headers.keySet();

@@ -35,10 +35,10 @@ public abstract class HttpSessions {
     SessionEntry entry = sessions.remove(id);
     if (entry != null) {
       entry.call.cancel();
-      Response connection = entry.response;
+      Response response = entry.response;
       // Null until a connection is opened; the call is cancelled either way.
-      if (connection != null) {
-        connection.close();
+      if (response != null) {
+        response.close();
       }
     }
   }

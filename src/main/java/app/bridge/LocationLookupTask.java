@@ -30,9 +30,9 @@ import okhttp3.ResponseBody;
 public final class LocationLookupTask implements Runnable {
     public final int kind;
     public final long startNanos;
-    public final Object arg1;
-    public final Object arg2;
-    public final Object callback;
+    public final Object arguments;
+    public final Object activity;
+    public final Object result;
 
     /**
      * startNanos is compared with System.nanoTime(), so it must come from that same clock.
@@ -40,23 +40,18 @@ public final class LocationLookupTask implements Runnable {
     public LocationLookupTask(long startNanos, MethodCall arguments, MainActivity activity, MethodChannel.Result result) {
         this.kind = 0;
         this.startNanos = startNanos;
-        this.arg1 = arguments;
-        this.arg2 = activity;
-        this.callback = result;
+        this.arguments = arguments;
+        this.activity = activity;
+        this.result = result;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        long startNanos = this.startNanos;
-        Object arg2 = this.arg2;
-        Object arg1 = this.arg1;
-        Object callback = this.callback;
         switch (this.kind) {
             case 0:
-                long elapsedMillis = (System.nanoTime() - startNanos) / 1000000;
-                MethodCall arguments = (MethodCall) arg1;
-                Activity activity = (MainActivity) arg2;
-                MethodChannel.Result result = (MethodChannel.Result) callback;
+                MethodCall arguments = (MethodCall) this.arguments;
+                Activity activity = (MainActivity) this.activity;
+                MethodChannel.Result result = (MethodChannel.Result) this.result;
                 Ref.ObjectRef stage = new Ref.ObjectRef();
                 stage.element = "provider_request";
                 try {
@@ -81,8 +76,7 @@ public final class LocationLookupTask implements Runnable {
                         // Direct lookups build their own client with a 6-second call timeout instead
                         // of using the shared NetworkHelper.client.
                         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-                        TimeUnit timeUnit = TimeUnit.SECONDS;
-                        clientBuilder.callTimeout(6L, timeUnit);
+                        clientBuilder.callTimeout(6L, TimeUnit.SECONDS);
                         OkHttpClient client = clientBuilder.build();
                         Request.Builder requestBuilder = new Request.Builder();
                         requestBuilder.url(url);

@@ -85,8 +85,7 @@ public final class MediaSaver {
      * cancelled as passed in.
      */
     public static Map resultMap(int saved, boolean toGallery, boolean cancelled) {
-        Object saved2 = saved;
-        return MapsKt.mapOf(new Pair("saved", saved2), new Pair("toGallery", toGallery),
+        return MapsKt.mapOf(new Pair("saved", saved), new Pair("toGallery", toGallery),
                 new Pair("cancelled", cancelled));
     }
 
@@ -99,23 +98,22 @@ public final class MediaSaver {
         }
         // An empty list succeeds with zero saved and never marks a request pending.
         if (list.isEmpty()) {
-            methodResult.success(resultMap(0, Build.VERSION.SDK_INT >= 29, false));
+            methodResult.success(resultMap(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q, false));
             return;
         }
         // Set before any work starts so overlapping calls see it as busy.
         request = this.pendingRequest = new SaveRequest(list, video, methodResult);
         // From API 29 files go straight into MediaStore on a worker thread with no picker; older
         // versions ask the user for a folder tree.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             new Thread(new DispatchTask(request, null, this, 6)).start();
             return;
         }
         try {
-            Activity activity = this.activity;
             // The chosen tree comes back through the activity's result callback under this request
             // code.
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, 20898);
         } catch (Exception e) {
             // Cleared so a failed launch does not leave later saves refused as busy.
@@ -130,14 +128,14 @@ public final class MediaSaver {
      */
     public final void saveToTree(File file, boolean video, Uri uri) throws IOException {
         ContentResolver contentResolver = this.activity.getContentResolver();
-        Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
-        Uri createDocument2 = DocumentsContract.createDocument(contentResolver, buildDocumentUriUsingTree, mimeType(file, video), file.getName());
+        Uri parentUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
+        Uri documentUri = DocumentsContract.createDocument(contentResolver, parentUri, mimeType(file, video), file.getName());
         // The provider returns null when it cannot create the document.
-        if (createDocument2 == null) {
+        if (documentUri == null) {
             throw new IOException(LocalizedText.translate("\u65e0\u6cd5\u5728\u6240\u9009\u6587\u4ef6\u5939\u521b\u5efa\u6587\u4ef6", "Could not create a file in the selected folder"));
         }
         try {
-            OutputStream openOutputStream = contentResolver.openOutputStream(createDocument2, "w");
+            OutputStream openOutputStream = contentResolver.openOutputStream(documentUri, "w");
             if (openOutputStream == null) {
                 throw new IOException(LocalizedText.translate("\u65e0\u6cd5\u5199\u5165\u6240\u9009\u6587\u4ef6\u5939", "Could not write to the selected folder"));
             }
@@ -159,7 +157,7 @@ public final class MediaSaver {
         } catch (Exception e) {
             // Remove the partly written document before passing the failure on
             try {
-                DocumentsContract.deleteDocument(contentResolver, createDocument2);
+                DocumentsContract.deleteDocument(contentResolver, documentUri);
             } catch (Throwable th) {
                 // A failed delete is reported, not thrown, so the caller still sees the original
                 // failure.
@@ -179,21 +177,21 @@ public final class MediaSaver {
         if (video) {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         } else {
-            uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
-        String str = video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
+        String directory = video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
         ContentValues contentValues = new ContentValues();
         contentValues.put("_display_name", file.getName());
         contentValues.put("mime_type", mimeType(file, video));
-        contentValues.put("relative_path", str + "/\u6307\u7eb9\u6d4f\u89c8\u5668");
+        contentValues.put("relative_path", directory + "/\u6307\u7eb9\u6d4f\u89c8\u5668");
         // Pending entries stay hidden from other apps, so a half-written file is never listed.
         contentValues.put("is_pending", 1);
-        Uri uri2 = contentResolver.insert(uri, contentValues);
-        if (uri2 == null) {
+        Uri itemUri = contentResolver.insert(uri, contentValues);
+        if (itemUri == null) {
             throw new IOException(LocalizedText.translate("\u65e0\u6cd5\u521b\u5efa\u76f8\u518c\u6587\u4ef6", "Could not create a photo library file"));
         }
         try {
-            OutputStream openOutputStream = contentResolver.openOutputStream(uri2);
+            OutputStream openOutputStream = contentResolver.openOutputStream(itemUri);
             if (openOutputStream == null) {
                 throw new IOException(LocalizedText.translate("\u65e0\u6cd5\u5199\u5165\u76f8\u518c\u6587\u4ef6", "Could not write to the photo library file"));
             }
@@ -215,13 +213,13 @@ public final class MediaSaver {
             ContentValues contentValues2 = new ContentValues();
             contentValues2.put("is_pending", 0);
             // Zero rows updated means the entry stayed pending, so the save counts as failed.
-            if (contentResolver.update(uri2, contentValues2, null, null) == 0) {
+            if (contentResolver.update(itemUri, contentValues2, null, null) == 0) {
                 throw new IOException(LocalizedText.translate("\u65e0\u6cd5\u5b8c\u6210\u76f8\u518c\u6587\u4ef6\u4fdd\u5b58", "Could not finish saving to the photo library"));
             }
         } catch (Exception e) {
             // Remove the pending entry before passing the failure on
             try {
-                contentResolver.delete(uri2, null, null);
+                contentResolver.delete(itemUri, null, null);
             } catch (Throwable th) {
                 FailureWrapper.report(th);
             }

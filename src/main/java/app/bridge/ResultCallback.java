@@ -1,13 +1,10 @@
 package app.bridge;
 
-import com.vallanex.llq.MainActivity;
-
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Answers success at once on the calling thread.
@@ -28,7 +25,6 @@ public final class ResultCallback implements Function1 {
         switch (this.kind) {
             default:
                 Map map = (Map) value;
-                Set mimeTypes = MainActivity.allowedMimeTypes;
                 result.success(map);
                 return unit;
         }

@@ -12,14 +12,14 @@ import kotlin.jvm.internal.Ref;
  */
 public final class SaveTask implements Runnable {
     public final MediaSaver mediaSaver;
-    public final Ref.IntRef status;
+    public final Ref.IntRef savedCount;
     public final Ref.ObjectRef error;
     public final SaveRequest request;
     public final Uri uri;
 
-    public SaveTask(MediaSaver mediaSaver, Ref.IntRef status, Ref.ObjectRef error, SaveRequest request, Uri uri) {
+    public SaveTask(MediaSaver mediaSaver, Ref.IntRef savedCount, Ref.ObjectRef error, SaveRequest request, Uri uri) {
         this.mediaSaver = mediaSaver;
-        this.status = status;
+        this.savedCount = savedCount;
         this.error = error;
         this.request = request;
         this.uri = uri;
@@ -29,11 +29,11 @@ public final class SaveTask implements Runnable {
     public final void run() {
         // Cleared first so a new save is accepted even if answering the result throws.
         this.mediaSaver.pendingRequest = null;
-        int code = this.status.element;
+        int savedCount = this.savedCount.element;
         SaveRequest request = this.request;
         // An error only counts when nothing was saved; a nonzero count reports success even if a
         // later file failed.
-        if (code == 0) {
+        if (savedCount == 0) {
             Object exception = this.error.element;
             if (exception != null) {
                 MethodChannel.Result result = request.result;
@@ -44,6 +44,6 @@ public final class SaveTask implements Runnable {
             }
         }
         // toGallery is true when no tree uri was chosen, meaning the MediaStore path was used.
-        request.result.success(MediaSaver.resultMap(code, uri == null, false));
+        request.result.success(MediaSaver.resultMap(savedCount, uri == null, false));
     }
 }

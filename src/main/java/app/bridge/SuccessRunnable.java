@@ -1,10 +1,6 @@
 package app.bridge;
 
-import com.vallanex.llq.MainActivity;
-
 import io.flutter.plugin.common.MethodChannel;
-
-import java.util.Set;
 
 /**
  * Hands data to result.success once per run; both kinds behave the same, and a null array is
@@ -27,7 +23,6 @@ public final class SuccessRunnable implements Runnable {
         MethodChannel.Result result = this.result;
         switch (this.kind) {
             case 0:
-                Set mimeTypes = MainActivity.allowedMimeTypes;
                 result.success(data);
                 return;
             default:

@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Set;
 
 /** A runnable whose work is selected by {@code kind}. */
 public final class DispatchTask implements Runnable {
@@ -56,7 +55,6 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 5: {
-                Set registry = MainActivity.allowedMimeTypes;
                 final MainActivity target = (MainActivity) first;
                 final File parentDir = new File(target.getCacheDir(), "picked_images");
                 if (!parentDir.exists()) {

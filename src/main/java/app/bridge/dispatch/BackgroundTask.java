@@ -95,7 +95,6 @@ public final class BackgroundTask implements Runnable
                 Activity activity = (MainActivity)secondary;
                 MethodChannel.Result result = (MethodChannel.Result)quaternary;
                 
-                Set allowedMimeTypes = MainActivity.allowedMimeTypes;
                 
                 try
                 {
@@ -128,7 +127,6 @@ public final class BackgroundTask implements Runnable
             case 2:
             {
                 Uri uri = (Uri)secondary;
-                Set allowedMimeTypes = MainActivity.allowedMimeTypes;
                 MainActivity activity = (MainActivity)primary;
                 Map map = null;
                 

@@ -1,10 +1,6 @@
 package app.bridge.dispatch;
 
-import com.vallanex.llq.MainActivity;
-
 import app.core.LocalizedText;
-
-import java.util.Set;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -37,7 +33,6 @@ public final class ResultReporterTask implements Runnable
             }
             case 1:
             {
-                Set set = MainActivity.allowedMimeTypes;
                 reporter.error("DERIVE_FAILED", "Credential derivation failed", null);
                 return;
             }
