@@ -44,19 +44,18 @@ public abstract class AppLanguage {
    */
   public static void loadLanguage(Context context) {
     try {
-      String string;
+      String tag;
       SharedPreferences settings = context.getSharedPreferences("app_ui_language", Context.MODE_PRIVATE);
-      string = settings.getString("tag", "");
-      languageTag = string == null ? "" : string;
+      tag = settings.getString("tag", "");
+      languageTag = tag == null ? "" : tag;
       String stored = settings.getString("messages", "{}");
       // A stored value that is not a JSON object makes this constructor throw.
       JSONObject json = new JSONObject(stored != null ? stored : "");
       Iterator<String> keyIterator = json.keys();
       // LinkedHashMap keeps keys in the order the filtered iterator yields them.
       Map loaded = new LinkedHashMap();
-      Iterator j = keyIterator;
-      while (j.hasNext()) {
-        Object key = j.next();
+      while (keyIterator.hasNext()) {
+        Object key = keyIterator.next();
         loaded.put(key, json.getString((String) key));
       }
 

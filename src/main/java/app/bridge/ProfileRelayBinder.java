@@ -19,13 +19,13 @@ public final class ProfileRelayBinder extends Binder {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Only transaction code 1 is handled; other codes get Binder's default handling.
-        if (i != 1) {
-            return super.onTransact(i, parcel, parcel2, i2);
+        if (code != 1) {
+            return super.onTransact(code, data, reply, flags);
         }
         // Throws SecurityException when the interface token differs, before the uid check.
-        parcel.enforceInterface("com.vallanex.llq.profile_relay");
+        data.enforceInterface("com.vallanex.llq.profile_relay");
         // Only a caller from this app may ask the ready process to end itself
         if (Binder.getCallingUid() != android.os.Process.myUid() || !this.activity.profileSwitchInProgress) {
             return false;

@@ -56,8 +56,7 @@ public abstract class LocalizedText {
                     // ^piece(.*?)piece$ with a single group.
                     String pattern = "^" + CollectionsKt.joinToString(splitSequence, "(.*?)", "", "", -1, "", piece -> Pattern.quote((String) piece)) + "$";
                     Intrinsics.checkNotNullParameter(pattern, "pattern");
-                    int flags = Pattern.DOTALL;
-                    Pattern compiledPattern = Pattern.compile(pattern, flags);
+                    Pattern compiledPattern = Pattern.compile(pattern, Pattern.DOTALL);
                     Intrinsics.checkNotNullExpressionValue(compiledPattern, "compile(...)");
                     Matcher templateMatcher = compiledPattern.matcher(chinese);
                     Intrinsics.checkNotNullExpressionValue(templateMatcher, "matcher(...)");
@@ -73,8 +72,7 @@ public abstract class LocalizedText {
                         Matcher placeholder = !indexMatcher.find(0) ? null : indexMatcher;
                         // A template without placeholders is returned as is.
                         if (placeholder == null) {
-                            String result = template.toString();
-                            return result;
+                            return template;
                         }
                         int length = template.length();
                         StringBuilder builder = new StringBuilder(length);
@@ -88,17 +86,15 @@ public abstract class LocalizedText {
                             // key with two placeholders asks for group 3, which does not exist.
                             builder.append((CharSequence) (groupIndex >= 0 && groupIndex <= matchResult.groupCount() ? matchResult.group(groupIndex) : ""));
                             position = placeholder.end();
-                            Matcher current = placeholder;
-                            int end = current.end();
+                            int end = placeholder.end();
                             // After an empty match, the search restarts one character later so it
                             // cannot stall. A non-empty match resumes at its end.
-                            if (current.end() != current.start()) {
+                            if (placeholder.end() != placeholder.start()) {
                                 emptyStep = 0;
                             }
                             int next = end + emptyStep;
-                            String input = template;
-                            if (next <= input.length()) {
-                                Matcher nextMatcher = current.pattern().matcher(input);
+                            if (next <= template.length()) {
+                                Matcher nextMatcher = placeholder.pattern().matcher(template);
                                 Intrinsics.checkNotNullExpressionValue(nextMatcher, "matcher(...)");
                                 placeholder = !nextMatcher.find(next) ? null : nextMatcher;
                             } else {

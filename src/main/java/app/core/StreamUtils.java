@@ -17,7 +17,7 @@ public abstract class StreamUtils {
         // 8192 and 3616, giving a total of 20000. Neither stream is closed here.
         while (read >= 0) {
             outputStream.write(buffer, 0, read);
-            total += (long) read;
+            total += read;
             read = inputStream.read(buffer);
         }
         return total;

@@ -110,15 +110,15 @@ public final class DispatchTask implements Runnable {
             }
 
             case 6: {
-                final Ref.IntRef status = new Ref.IntRef();
-                final Ref.ObjectRef errorHolder = new Ref.ObjectRef();
-                final SaveRequest sr = (SaveRequest) first;
+                final Ref.IntRef savedCount = new Ref.IntRef();
+                final Ref.ObjectRef lastError = new Ref.ObjectRef();
+                final SaveRequest request = (SaveRequest) first;
                 final Uri treeUri = (Uri) second;
                 final MediaSaver saver = (MediaSaver) third;
 
                 // A failing file does not stop the loop. Only the last error is kept, and
-                // status.element counts the saved files.
-                for (Object entry : sr.paths) {
+                // savedCount.element counts the saved files.
+                for (Object entry : request.paths) {
                     String pathStr = (String) entry;
                     try {
                         final File file = new File(pathStr);
@@ -128,22 +128,22 @@ public final class DispatchTask implements Runnable {
 
                         // On API 29 and above, no tree Uri means saving to MediaStore. Otherwise a
                         // tree Uri is required.
-                        if (Build.VERSION.SDK_INT >= 29 && treeUri == null) {
-                            saver.saveToMediaStore(file, sr.video);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && treeUri == null) {
+                            saver.saveToMediaStore(file, request.video);
                         } else {
                             if (treeUri == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }
-                            saver.saveToTree(file, sr.video, treeUri);
+                            saver.saveToTree(file, request.video, treeUri);
                         }
 
-                        ++status.element;
+                        ++savedCount.element;
                     } catch (Exception ex) {
-                        errorHolder.element = ex;
+                        lastError.element = ex;
                     }
                 }
 
-                saver.activity.runOnUiThread(new SaveTask(saver, status, errorHolder, sr, treeUri));
+                saver.activity.runOnUiThread(new SaveTask(saver, savedCount, lastError, request, treeUri));
                 return;
             }
 
@@ -154,7 +154,7 @@ public final class DispatchTask implements Runnable {
 
                 try {
                     // A session that has been removed is reported as a cancelled download.
-                    SessionEntry entry = (SessionEntry) HttpSessions.sessions.get(sessionId);
+                    SessionEntry entry = HttpSessions.sessions.get(sessionId);
                     if (entry == null) {
                         throw new IllegalStateException("Download cancelled");
                     }

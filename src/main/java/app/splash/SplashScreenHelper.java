@@ -1,5 +1,6 @@
 package app.splash;
 
+import android.content.res.Resources;
 import android.window.SplashScreen;
 
 public abstract class SplashScreenHelper {
@@ -8,6 +9,6 @@ public abstract class SplashScreenHelper {
      * night mode that was just set.
      */
     public static void update(SplashScreen splashScreen) {
-        splashScreen.setSplashScreenTheme(0);
+        splashScreen.setSplashScreenTheme(Resources.ID_NULL);
     }
 }

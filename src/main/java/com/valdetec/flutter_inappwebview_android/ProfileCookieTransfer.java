@@ -44,7 +44,7 @@ final class ProfileCookieTransfer {
   private static final int MAX_COOKIE_COUNT = 10_000;
   private static final int MAX_PENDING_BYTES = 5 * 1024 * 1024;
   private static final int MAX_PREF_STORE_BYTES = 6 * 1024 * 1024;
-  private static final long NT_TO_UNIX_MICROS = 11_644_473_600_000L;
+  private static final long NT_TO_UNIX_MILLIS = 11_644_473_600_000L;
   private static final int EXPORT_RETRY_COUNT = 40;
   private static final long EXPORT_RETRY_DELAY_MILLIS = 200L;
 
@@ -141,7 +141,7 @@ final class ProfileCookieTransfer {
         return;
       }
 
-      List<Map<String, String>> cookies = (List<Map<String, String>>) call.argument("cookies");
+      List<Map<String, String>> cookies = call.argument("cookies");
       validate(cookies);
       boolean replace = Boolean.TRUE.equals(call.argument("replace"));
       if (manager == null) {
@@ -199,15 +199,15 @@ final class ProfileCookieTransfer {
 
   private static File cookieFile(Context context, String profileId, String profileName)
     throws IOException, JSONException {
-    File process = new File(context.getApplicationInfo().dataDir);
+    File appData = new File(context.getApplicationInfo().dataDir);
     if (WebViewProfileManager.usesProcessIsolation()) {
       String relative = LegacyProfileStore.cookieDirectory(profileId);
       // Null means the profile has no cookie directory yet, and export then returns an empty
       // result.
       if (relative == null) return null;
-      return new File(process, relative + "/Default/Cookies");
+      return new File(appData, relative + "/Default/Cookies");
     }
-    File base = new File(process, "app_webview");
+    File base = new File(appData, "app_webview");
     File store = new File(base, "pref_store");
     if (!store.exists()) return null;
     String json = readFile(store);
@@ -219,10 +219,10 @@ final class ProfileCookieTransfer {
       if (!profileName.equals(item.optString("name"))) continue;
       // The profile path comes from pref_store, so the canonical result must stay below
       // app_webview or the lookup fails.
-      File directory = new File(base, item.getString("path") + "/Cookies").getCanonicalFile();
-      if (!directory.getPath().startsWith(base.getCanonicalPath() + File.separator))
+      File cookiesFile = new File(base, item.getString("path") + "/Cookies").getCanonicalFile();
+      if (!cookiesFile.getPath().startsWith(base.getCanonicalPath() + File.separator))
         throw new SecurityException("环境目录无效");
-      return directory;
+      return cookiesFile;
     }
     return null;
   }
@@ -240,7 +240,7 @@ final class ProfileCookieTransfer {
         ? discoverNativeCookies(new File(context.getApplicationInfo().dataDir, "app_webview"), manager)
         : exported;
     }
-    Set<String> isolation = new HashSet<>();
+    Set<String> exportedKeys = new HashSet<>();
     Map<String, List<String>> cookieInfoByUrl = new HashMap<>();
     SimpleDateFormat expires = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
     expires.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -255,7 +255,7 @@ final class ProfileCookieTransfer {
         // expires_utc is treated as microseconds: dividing by 1,000 gives milliseconds, and the
         // constant is subtracted at that scale so the result compares directly with
         // currentTimeMillis. Session cookies (is_persistent 0) are never dropped here.
-        if (persistent != 0 && expiresUtc / 1_000L - NT_TO_UNIX_MICROS <=
+        if (persistent != 0 && expiresUtc / 1_000L - NT_TO_UNIX_MILLIS <=
                                System.currentTimeMillis()) {
           continue;
         }
@@ -284,7 +284,7 @@ final class ProfileCookieTransfer {
           if (number(cursor, "is_httponly") != 0) header.append("; HttpOnly");
           if (persistent != 0) {
             header.append("; Expires=")
-              .append(expires.format(new Date(expiresUtc / 1_000L - NT_TO_UNIX_MICROS)));
+              .append(expires.format(new Date(expiresUtc / 1_000L - NT_TO_UNIX_MILLIS)));
           }
           // Values other than 0, 1 and 2 add no SameSite attribute.
           long sameSite = number(cursor, "samesite");
@@ -327,7 +327,7 @@ final class ProfileCookieTransfer {
             }
             // The same host, path and name pair is exported only once even if several rows map to
             // it.
-            if (isolation.add(host + "|" + path + "|" + name)) {
+            if (exportedKeys.add(host + "|" + path + "|" + name)) {
               Map<String, String> map = new HashMap<>();
               map.put("url", url);
               map.put("setCookie", info);
@@ -359,12 +359,12 @@ final class ProfileCookieTransfer {
     File[] profiles = base.listFiles(File::isDirectory);
     if (profiles != null) {
       for (File profile : profiles) {
-        File database = new File(profile, "Cookies");
-        if (!database.isFile() || !database.getCanonicalPath().startsWith(
+        File cookies = new File(profile, "Cookies");
+        if (!cookies.isFile() || !cookies.getCanonicalPath().startsWith(
           base.getCanonicalPath() + File.separator)) continue;
-        SQLiteDatabase cookies = SQLiteDatabase.openDatabase(
-          database.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = cookies.rawQuery(
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(
+          cookies.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = database.rawQuery(
           "SELECT DISTINCT host_key, path, is_secure FROM cookies", null)) {
           while (cursor.moveToNext()) {
             origins.add(cookieUrl(
@@ -372,7 +372,7 @@ final class ProfileCookieTransfer {
               cursor.getString(1), cursor.getInt(2) != 0));
           }
         } finally {
-          cookies.close();
+          database.close();
         }
       }
     }

@@ -199,11 +199,10 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 						result);
 				break;
 			case "deleteProfile":
-				final String deletedProfileId = call.argument("profileId");
-				ProfileCookieTransfer.removePending(context, deletedProfileId);
+				final String profileId = call.argument("profileId");
+				ProfileCookieTransfer.removePending(context, profileId);
 				if (usesProcessIsolation()) {
 					try {
-						final String profileId = call.argument("profileId");
 						if (profileId == null || profileId.trim().isEmpty()) {
 							throw new IllegalArgumentException();
 						}
@@ -223,7 +222,6 @@ public class WebViewProfileManager extends ChannelDelegateImpl {
 					result.error("WEBVIEW_PROFILE_UNAVAILABLE", "当前 Android System WebView 不支持环境独立存储，请更新系统 WebView", null);
 					break;
 				}
-				final String profileId = call.argument("profileId");
 				if (profileId == null || profileId.trim().isEmpty()) {
 					result.error("WEBVIEW_PROFILE_INVALID", "环境标识不能为空", null);
 					break;

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 
-/** Issue 5: the download keeper service and the notification rationale dialog on the app channel. */
+/** The download keeper service and the notification rationale dialog on the app channel. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadKeeperTest {
     private static final String APP = "com.vallanex.llq/app";

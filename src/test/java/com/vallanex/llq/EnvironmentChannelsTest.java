@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Issue 12: derive, network language, external launch, light sensor and analytics channels. */
+/** Derive, network language, external launch, light sensor and analytics channels. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentChannelsTest {
     private static final String CRYPTO = "com.vallanex.llq/environment_crypto";
