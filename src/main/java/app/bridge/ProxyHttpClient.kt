@@ -42,9 +42,8 @@ object ProxyHttpClient {
             proxyProbe.mark("proxy_tcp")
             socket.soTimeout = 5_000
             socket.connect(InetSocketAddress(proxyHost, port), 5_000)
-            var stream: Socket = socket
-            if (scheme == "https") stream = wrapTls(stream, proxyHost, port)
-            val tunnel = stream
+            var tunnel: Socket = socket
+            if (scheme == "https") tunnel = wrapTls(tunnel, proxyHost, port)
 
             tunnel.use {
                 proxyProbe.mark("proxy_connect")

@@ -6,11 +6,11 @@ package app.core;
 import java.io.Closeable;
 
 public abstract class Closeables {
-    public static final void closeFinally(Closeable closeable, Throwable th) {
+    public static final void closeFinally(Closeable closeable, Throwable failure) {
         try {
             if (closeable != null) {
                 // With no earlier failure, an exception from close propagates out.
-                if (th == null) {
+                if (failure == null) {
                     closeable.close();
                     return;
                 }
@@ -19,7 +19,7 @@ public abstract class Closeables {
                 } catch (Throwable e) {
                     // With an earlier failure, a close exception is added to it as suppressed
                     // instead of escaping.
-                    th.addSuppressed(e);
+                    failure.addSuppressed(e);
                 }
             }
         } catch (Throwable e) {

@@ -43,7 +43,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import analytics.BaiduAnalyticsHandler;
-import apkinfo.ChannelInfo;
+import com.meituan.android.walle.ChannelInfo;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import kotlin.jvm.functions.Function1;
